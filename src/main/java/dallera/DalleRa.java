@@ -40,7 +40,7 @@ public class DalleRa
 	
 	public static final String CONFIG_FILE_NAME="dallera.cfg";
 	
-	public static boolean SplashScreenOpened=true;
+	public static volatile boolean SplashScreenOpened=true;
 	
 	public static Map cfgMap;
 	

@@ -475,7 +475,7 @@ public final class DBManager
       // JDBC column indexes start at 1, so the loop runs from 1 to columnCount inclusive.
       for (int i= 1; i <= columnCount; i++)
       {
-        String tfName= rsmd.getColumnName(i);
+        String tfName= rsmd.getColumnLabel(i);
         int tfType= rsmd.getColumnType(i);
         TableField tf= new TableField(tfName, tfType);
         ts.add(tf);
@@ -510,7 +510,7 @@ public final class DBManager
       int columnCount= rsmd.getColumnCount();
       for (int i= 1; i <= columnCount; i++)
       {
-        String tfName= rsmd.getColumnName(i);
+        String tfName= rsmd.getColumnLabel(i);
         int tfType= rsmd.getColumnType(i);
         TableField tf= new TableField(tfName, tfType);
         ts.add(tf);
@@ -621,10 +621,14 @@ public final class DBManager
             TableField f= (TableField) itrf2.next();
             String value= "";
             if (j == 1) value+= ",";
-            // The cases are java.sql.Types codes, and values are read by column name. For SQL
-            // NULL, the numeric getters return 0 and getBoolean returns false, so NULLs are copied
-            // as those values.
-            switch(f.getType())
+            // The cases are java.sql.Types codes, and values are read by column name. SQL NULL
+            // is written as NULL and kept as null in rowData.
+            if (rs.getObject(f.getName()) == null) // valore nullo
+            {
+              value+= "NULL";
+              rowData.addElement(null);
+            }
+            else switch(f.getType())
             {
               case 4: // Integer
               {
@@ -664,7 +668,7 @@ public final class DBManager
               case 1: // Char
               {
                 String rsValue= String.valueOf(rs.getObject(f.getName()));
-                value+= rsValue;
+                value+= ("'" + rsValue.replace("'", "''") + "'"); // raddoppia gli apici interni
                 rowData.addElement(rsValue);
                 break;
               }

@@ -151,12 +151,13 @@ public class RASelection extends RAOperator
     // controllo che i campi usati nella condizione esistano nella tabella
     dallera.database.TableSchema ts = dallera.database.DBManager.getTableFields(tab);
     String[] condFields = new String[(conditions.length+1)/4];
-    condFields[0]=conditions[0];
+    // un campo negato e' memorizzato come "(NOT campo": si controlla il solo campo
+    condFields[0]=(conditions[0].charAt(0) == '(') ? conditions[0].substring(5) : conditions[0];
 
     if(conditions.length>3)
     {
        for(int i=4;i<conditions.length;i=i+4)
-       condFields[i/4]=conditions[i];
+       condFields[i/4]=(conditions[i].charAt(0) == '(') ? conditions[i].substring(5) : conditions[i];
        
     }
     if(!ts.containsAllFieldsOf(condFields))

@@ -231,14 +231,14 @@ public class RAThetaJoin extends RAOperator
               //caso in cui NOT+campo
               if(conditions[i+1].charAt(0) == '(')
               { 
-                condFieldsLeft[i/4]=conditions[i+1].substring(5,conditions[i+1].length());
-                condFieldsRight[i/4]=conditions[i+3].substring(0,conditions[i+3].length()-1);
+                condFieldsLeft[(i+1)/4]=conditions[i+1].substring(5,conditions[i+1].length());
+                condFieldsRight[(i+1)/4]=conditions[i+3].substring(0,conditions[i+3].length()-1);
                 sqlQuery += " " + conditions[i] + " " /*ANDoperator*/ + "(NOT "+tabLeft+"."+conditions[i+1].substring(5,conditions[i+1].length()) + conditions[i+2] + tabRight + "." +conditions[i+3];
               }  
               else
               { 
-                condFieldsLeft[i/4]=conditions[i+1];
-                condFieldsRight[i/4]=conditions[i+3];
+                condFieldsLeft[(i+1)/4]=conditions[i+1];
+                condFieldsRight[(i+1)/4]=conditions[i+3];
                 sqlQuery += " " + conditions[i] + " " /*ANDoperator*/ + tabLeft +"."+ conditions[i+1] + conditions[i+2] + tabRight + "." +conditions[i+3];
               } 
             }
