@@ -1077,7 +1077,9 @@ public class GUI extends JFrame {
     public void showHelp(JFrame jf, JDialog jd, String paginaHelp) {
         // Creating the Help is enough to show it: its constructor makes it visible, or shows an
         // error and disposes it. The new dialog replaces the previous reference in finestraHelp.
-        finestraHelp = new Help(this, paginaHelp);
+        // Asked from a modal dialog, the Help is owned by it, or that dialog would block it.
+        if (jd != null) finestraHelp = new Help(this, jd, paginaHelp);
+        else finestraHelp = new Help(this, paginaHelp);
     }
 
     /** mostra la finestra di tutorial */
@@ -1219,6 +1221,11 @@ public class GUI extends JFrame {
              * default, and a later request builds a new one.
              */
             public void windowClosing(WindowEvent e) {
+                help.gui.helpTopics.setEnabled(true);
+            }
+
+            /** Un Help di un dialogo si chiude con esso senza windowClosing. */
+            public void windowClosed(WindowEvent e) {
                 help.gui.helpTopics.setEnabled(true);
             }
         }

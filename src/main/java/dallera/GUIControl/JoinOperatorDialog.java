@@ -188,7 +188,6 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         helpTopics.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
         helpTopics.addActionListener(this);
         help.add(helpTopics);
-        help.setVisible(false);
         JMenuBar bar = new JMenuBar();
         bar.add(help);
         opDialog.setJMenuBar(bar);
@@ -351,7 +350,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
      * Opens the help page for this dialog when F1 is pressed.
      */
     public void actionPerformed(ActionEvent e){
-      gui.showHelp(null, this, "help16.html");
+      gui.showHelp(null, opDialog, "help16.html");
     }
 
     // centra la finestra al centro dello schermo.

@@ -94,7 +94,6 @@ public class NewProject extends JDialog implements ActionListener
 		helpTopics.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 		helpTopics.addActionListener(this);
 		help.add(helpTopics);
-		help.setVisible(false); // Rende invisibile il menu di aiuto.
 		JMenuBar bar = new JMenuBar();
 		bar.add(help);
 		setJMenuBar(bar);

@@ -82,7 +82,6 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
     helpTopics.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
     helpTopics.addActionListener(this);
     help.add(helpTopics);
-    help.setVisible(false);//nasconde menu "Help"
     JMenuBar bar = new JMenuBar();
     bar.add(help);
     opDialog.setJMenuBar(bar);

@@ -95,9 +95,6 @@ public class RenameOperatorDialog extends JDialog
   helpTopics.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1,0));
   helpTopics.addActionListener(this);
   help.add(helpTopics);
-  // The menu is hidden. Its item is still registered with the F1 accelerator, which routes to
-  // actionPerformed and opens the help page.
-  help.setVisible(false);
   JMenuBar bar = new JMenuBar();
   bar.add(help);
   opDialog.setJMenuBar(bar);

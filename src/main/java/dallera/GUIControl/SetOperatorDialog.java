@@ -116,7 +116,6 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 		helpTopics.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 		helpTopics.addActionListener(this);
 		help.add(helpTopics);
-		help.setVisible(false);
 		
 		JMenuBar bar = new JMenuBar();
 		bar.add(help);
