@@ -1,0 +1,149 @@
+package dallera.GUIControl;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import dallera.DalleRa;
+
+/**
+ * Routine comuni ai test che guidano la GUI sotto un display (Xvfb in CI): avvio del programma,
+ * database H2 su file, creazione di un progetto con la finestra Nuovo progetto, risposta ai dialoghi.
+ */
+public class GuiDiProva
+{
+	private static int progressivo=0;
+
+	/** Avvia il programma come DalleRa.main senza progetto: impostazioni, lingua, finestra principale. */
+	public static DalleRa avvia() throws Exception
+	{
+		return new DalleRa(null);
+	}
+
+	/**
+	 * Crea un database H2 su file in target/ con le istruzioni indicate e lo imposta come URL
+	 * della configurazione (DB_URL), come farebbe l'utente in dallera.cfg. Restituisce il file .mv.db.
+	 */
+	public static File creaDatabase(String[] istruzioni) throws Exception
+	{
+		String nome="target/db-prova/gui"+System.nanoTime()+"_"+(progressivo++);
+		String url="jdbc:h2:./"+nome+";DATABASE_TO_UPPER=FALSE;OLD_INFORMATION_SCHEMA=TRUE";
+		Connection c=DriverManager.getConnection(url);
+		Statement st=c.createStatement();
+		for (int i=0;i<istruzioni.length;i++) st.execute(istruzioni[i]);
+		st.close();
+		c.close();
+		DalleRa.cfgMap.put(DalleRa.DB_URL_KEY,url);
+		return new File(nome+".mv.db");
+	}
+
+	/** Esegue sul thread degli eventi e aspetta la fine. */
+	public static void suEDT(Runnable r) throws Exception
+	{
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Preme un pulsante o una voce di menu senza aspettare (un dialogo modale blocca fino alla chiusura). */
+	public static void premi(final AbstractButton b)
+	{
+		SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+	}
+
+	/** Aspetta (al massimo 10 s) una finestra visibile della classe indicata. */
+	public static Window aspetta(Class classe) throws Exception
+	{
+		for (int t=0;t<200;t++)
+		{
+			Window[] w=Window.getWindows();
+			for (int i=0;i<w.length;i++) if (classe.isInstance(w[i])&&w[i].isShowing()) return w[i];
+			Thread.sleep(50);
+		}
+		throw new AssertionError("nessuna finestra "+classe.getName());
+	}
+
+	/** Aspetta un JOptionPane visibile e lo restituisce. */
+	public static JOptionPane aspettaMessaggio() throws Exception
+	{
+		for (int t=0;t<200;t++)
+		{
+			Window[] w=Window.getWindows();
+			for (int i=0;i<w.length;i++)
+			{
+				if (w[i] instanceof JDialog&&w[i].isShowing())
+				{
+					Component c=cerca((Container)w[i],JOptionPane.class);
+					if (c!=null) return (JOptionPane)c;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("nessun messaggio");
+	}
+
+	/** Risponde al JOptionPane visibile con il valore indicato (es. JOptionPane.YES_OPTION) e ne restituisce il testo. */
+	public static String rispondi(final Object valore) throws Exception
+	{
+		final JOptionPane op=aspettaMessaggio();
+		final String testo=String.valueOf(op.getMessage());
+		suEDT(new Runnable() { public void run() { op.setValue(valore); } });
+		Thread.sleep(100);
+		return testo;
+	}
+
+	/** Sceglie il file indicato nel JFileChooser modale visibile. */
+	public static void scegliFile(final File file) throws Exception
+	{
+		Window w=null;
+		JFileChooser fc=null;
+		for (int t=0;t<200&&fc==null;t++)
+		{
+			Window[] ws=Window.getWindows();
+			for (int i=0;i<ws.length;i++) if (ws[i] instanceof JDialog&&ws[i].isShowing()&&cerca((Container)ws[i],JFileChooser.class)!=null) w=ws[i];
+			if (w!=null) fc=(JFileChooser)cerca((Container)w,JFileChooser.class); else Thread.sleep(50);
+		}
+		if (fc==null) throw new AssertionError("nessun JFileChooser");
+		final JFileChooser chooser=fc;
+		suEDT(new Runnable() { public void run() { chooser.setSelectedFile(file); chooser.approveSelection(); } });
+	}
+
+	/** Cerca nel contenitore il primo componente della classe indicata. */
+	public static Component cerca(Container c,Class classe)
+	{
+		Component[] figli=c.getComponents();
+		for (int i=0;i<figli.length;i++)
+		{
+			if (classe.isInstance(figli[i])) return figli[i];
+			if (figli[i] instanceof Container)
+			{
+				Component trovato=cerca((Container)figli[i],classe);
+				if (trovato!=null) return trovato;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Crea un progetto con File > Nuovo progetto sul database indicato, salvandolo come vra
+	 * (senza estensione, la aggiunge il programma).
+	 */
+	public static void creaProgetto(GUI gui,final File db,File vra) throws Exception
+	{
+		premi(gui.newfile);
+		final NewProject np=(NewProject)aspetta(NewProject.class);
+		suEDT(new Runnable() { public void run() { np.casellaNome.setText("prova"); np.casellaFile.setText(db.getPath()); } });
+		premi(np.crea);
+		scegliFile(vra);
+		for (int t=0;t<200&&np.isShowing();t++) Thread.sleep(50);
+		suEDT(new Runnable() { public void run() { } });
+	}
+}
