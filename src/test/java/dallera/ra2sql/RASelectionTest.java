@@ -22,4 +22,17 @@ public class RASelectionTest
 		assertEquals(1,righe.size());
 		assertEquals("Carla",((Vector)righe.get(0)).get(1));
 	}
+
+	@Test
+	public void selezioneConNotRestituisceLeRigheGiuste() throws Throwable
+	{
+		// il dialogo memorizza una condizione negata come {"(NOT campo", operatore, "valore)"}
+		DBDiProva.connetti(DBDiProva.STUDENTI_ESAMI);
+		String[] cond={"(NOT Citta","=","'Roma')","AND","(NOT Eta","<","23)"};
+		OpNode nodo=new OpNode("sel",new RASelection(cond,"Studenti"));
+		RAQuery.executeQueryFromNode(nodo);
+		Vector righe=nodo.getOp().getCRS().getDataVector();
+		assertEquals(1,righe.size());
+		assertEquals("Bruno",((Vector)righe.get(0)).get(1));
+	}
 }
