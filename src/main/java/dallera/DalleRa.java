@@ -112,8 +112,8 @@ public class DalleRa
 				
 				//scrivi sul vettore pr
 				FileOutputStream out=new FileOutputStream("Preferences");
-				// Stored as a display name. chooseLanguage reads back only "Italiano" or "Italian"
-				// as Italian and anything else as English.
+				// Stored as a display name, such as "italiano". chooseLanguage reads back "Italiano"
+				// or "Italian" in any case as Italian and anything else as English.
 				pr.put("lingua",l.getLocale().getDisplayLanguage());
 							
 				//scrivi il vettore pr sullo stream out e chiudilo

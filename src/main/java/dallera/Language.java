@@ -51,7 +51,7 @@ public class Language {
 
  public void chooseLanguage(String s){
 	 // Any other name selects English. The argument must not be null.
-	 if ((s.equals("Italiano"))|| (s.equals("Italian"))){
+	 if ((s.equalsIgnoreCase("Italiano"))|| (s.equalsIgnoreCase("Italian"))){
 			Language lang= Language.getInstance();
 			lang.setLanguage(Locale.ITALIAN);
 			}

@@ -279,7 +279,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                 riga = new Riga(this, nomeTabSx, nomeTabDx, condizioneRiga);
                 panRows.add(riga);
                 boxList.addLast(riga);
-                riga.aggiungi.setEnabled(true);
+                riga.aggiungi.setEnabled(false);
                 if (condizioneRiga[3] != "") {
                     // The loop stops before the final three tokens, which form the last condition
                     // and carry no logical operator.
@@ -290,6 +290,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                         riga = new Riga(this, nomeTabSx, nomeTabDx, condizioneRiga);
                         panRows.add(riga);
                         boxList.addLast(riga);
+                        riga.aggiungi.setEnabled(false);
                     }
                     // The last row gets an empty logical operator, so its AND/OR buttons stay
                     // hidden and its Aggiungi button stays enabled.
@@ -737,10 +738,10 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
             fieldsSx = new CheckCombo(dialog, fieldsNameSx, campo1);
         add(fieldsSx);
 
-        // This list, like the one in the next constructor, offers "!=" for inequality.
+        // This list, like the one in the next constructor, offers "<>" for inequality.
         Set opConfronto = new LinkedHashSet(6);
         opConfronto.add("=");
-        opConfronto.add("!=");
+        opConfronto.add("<>");
         opConfronto.add(">");
         opConfronto.add("<");
         opConfronto.add(">=");
@@ -808,7 +809,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
 
         Set opConfronto = new LinkedHashSet(6);
         opConfronto.add("=");
-        opConfronto.add("!=");
+        opConfronto.add("<>");
         opConfronto.add(">");
         opConfronto.add("<");
         opConfronto.add(">=");
@@ -1440,12 +1441,16 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                           for (int i = 0; i < 4; i++)
                               condizioneRiga[i] = outer.stringCampi[i];
                           outer.riga = new Riga(outer, outer.nomeTabSx, outer.nomeTabDx, condizioneRiga);
+                          outer.panRows.add(outer.riga);
+                          outer.boxList.addLast(outer.riga);
                           if (condizioneRiga[3]!="") {
                               for (int i = 4; i < outer.stringCampi.length - 3; i = i+4) {
                                   condizioneRiga = new String[4];
                                   for (int j = 0; j < 4; j++)
                                       condizioneRiga[j] = outer.stringCampi[i+j];
                                   outer.riga = new Riga(outer, outer.nomeTabSx, outer.nomeTabDx, condizioneRiga);
+                                  outer.panRows.add(outer.riga);
+                                  outer.boxList.addLast(outer.riga);
                               }
                               condizioneRiga = new String[4];
                               condizioneRiga[0] = outer.stringCampi[outer.stringCampi.length - 3];

@@ -95,9 +95,9 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
     panTitle.add(intestazione);
     opDialog.getContentPane().add(panTitle, BorderLayout.NORTH);
 
-    // && binds tighter than ||, so !editDirection only qualifies the unary clause. A binary
-    // operator with other than two children always takes the table-selection branch.
-    if( ((clickedNode.getChildCount() != 2) && (clickedNode.getOp().getArgSize() == 2))	|| ((clickedNode.getChildCount() != 1) && (clickedNode.getOp().getArgSize() == 1)) && !editDirection){
+    // The table combo is shown only when the node lacks a child for its operands and the
+    // projection goes below it; otherwise the fields come from the schema of the subexpression.
+    if( (((clickedNode.getChildCount() != 2) && (clickedNode.getOp().getArgSize() == 2))	|| ((clickedNode.getChildCount() != 1) && (clickedNode.getOp().getArgSize() == 1))) && !editDirection){
       Font panName = new Font(null, Font.PLAIN, 14);
       JPanel contieneTabelle = new JPanel(new GridLayout(2,1));
       JLabel tabelle = new JLabel (new StringBuffer("<html><b><font color=blue>").append(l.getString("Lista_Tabelle")).append("</font></b>").toString());

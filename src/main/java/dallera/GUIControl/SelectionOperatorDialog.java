@@ -663,7 +663,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 			add(campi);
 			
 			if (!valore.equals(""))
-				if (valore.charAt(valore.length() - 1) == ')') {
+				if (check.isSelected() && valore.charAt(valore.length() - 1) == ')') {
 					int numeroCaratteri = valore.length();
 					val = new JTextField(valore.substring(0, numeroCaratteri - 1), 10);
 				} else val = new JTextField(valore, 10);
@@ -694,13 +694,14 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 		private class AscoltaAggiungi implements ActionListener {
 			
 			/**
-			 * The current row shows its AND/OR choice, so it can link to the new row, and it loses
+			 * The last row shows its AND/OR choice, so it can link to the new row, and it loses
 			 * the add button. The new row starts empty with no table name and uses fieldsName.
 			 */
 			public void actionPerformed(ActionEvent e){				
-				opLogici.setVisible(true);
-				opLogici.setToolTipText(owner.l.getString("Selezionare_un_operatore_logico"));				
-				aggiungi.setEnabled(false);
+				Riga ultima = (Riga)owner.boxList.getLast();
+				ultima.opLogici.setVisible(true);
+				ultima.opLogici.setToolTipText(owner.l.getString("Selezionare_un_operatore_logico"));				
+				ultima.aggiungi.setEnabled(false);
 				aggiungi.setToolTipText(owner.l.getString("Specificare_una_condizione_prima_di_aggiungerne_una_nuova"));
 				owner.conferma.setToolTipText(owner.l.getString("Per_confermare_occorre_riempire_i_campi"));
 				
