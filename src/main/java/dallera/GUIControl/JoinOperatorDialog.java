@@ -1442,6 +1442,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                           outer.riga = new Riga(outer, outer.nomeTabSx, outer.nomeTabDx, condizioneRiga);
                           outer.panRows.add(outer.riga);
                           outer.boxList.addLast(outer.riga);
+                          outer.riga.aggiungi.setEnabled(false);
                           if (condizioneRiga[3]!="") {
                               for (int i = 4; i < outer.stringCampi.length - 3; i = i+4) {
                                   condizioneRiga = new String[4];
@@ -1450,6 +1451,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                                   outer.riga = new Riga(outer, outer.nomeTabSx, outer.nomeTabDx, condizioneRiga);
                                   outer.panRows.add(outer.riga);
                                   outer.boxList.addLast(outer.riga);
+                                  outer.riga.aggiungi.setEnabled(false);
                               }
                               condizioneRiga = new String[4];
                               condizioneRiga[0] = outer.stringCampi[outer.stringCampi.length - 3];

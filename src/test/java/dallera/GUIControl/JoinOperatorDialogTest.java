@@ -67,6 +67,8 @@ public class JoinOperatorDialogTest
 	public void thetaJoinSceltoDiNuovoTieneTutteLeCondizioni() throws Exception
 	{
 		premi(bottone(finestra,Language.getInstance().getString("Theta_Join")));
+		// anche sulle righe ricostruite solo l'ultima puo' aggiungere una condizione
+		premi(primaRiga().aggiungi);
 		assertArrayEquals(CONDIZIONI,conferma());
 	}
 
