@@ -9,12 +9,14 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import dallera.DalleRa;
+import dallera.Language;
 
 /**
  * Routine comuni ai test che guidano la GUI sotto un display (Xvfb in CI): avvio del programma,
@@ -145,5 +147,41 @@ public class GuiDiProva
 		scegliFile(vra);
 		for (int t=0;t<200&&np.isShowing();t++) Thread.sleep(50);
 		suEDT(new Runnable() { public void run() { } });
+	}
+
+	/**
+	 * Inserisce un nodo di selezione con il pulsante Selezione: se l'albero c'e' gia' risponde alla
+	 * domanda sulla posizione (testo del pulsante, es. Nuovo_nodo_sopra) rispetto al nodo selezionato,
+	 * poi riempie la condizione (campo, operatore, valore) e conferma.
+	 */
+	public static void inserisciSelezione(GUI gui,Object posizione,final String campo,final String operatore,final String valore) throws Exception
+	{
+		premi(gui.selezione);
+		if (posizione!=null) rispondi(posizione);
+		final SelectionOperatorDialog d=(SelectionOperatorDialog)aspetta(SelectionOperatorDialog.class);
+		suEDT(new Runnable() { public void run() {
+			d.riga.fields.opCombo.setSelectedItem(campo);
+			d.riga.campi.opCombo.setSelectedItem(operatore);
+			d.riga.val.setText(valore); } });
+		premi(pulsante(d,Language.getInstance().getString("Conferma")));
+		rispondi(JOptionPane.OK_OPTION);
+		for (int t=0;t<200&&d.isShowing();t++) Thread.sleep(50);
+		suEDT(new Runnable() { public void run() { } });
+	}
+
+	/** Cerca nel contenitore il pulsante con il testo indicato. */
+	public static JButton pulsante(Container c,String testo)
+	{
+		Component[] figli=c.getComponents();
+		for (int i=0;i<figli.length;i++)
+		{
+			if (figli[i] instanceof JButton&&testo.equals(((JButton)figli[i]).getText())) return (JButton)figli[i];
+			if (figli[i] instanceof Container)
+			{
+				JButton trovato=pulsante((Container)figli[i],testo);
+				if (trovato!=null) return trovato;
+			}
+		}
+		return null;
 	}
 }
