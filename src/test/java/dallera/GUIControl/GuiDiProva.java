@@ -9,12 +9,14 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import dallera.DalleRa;
+import dallera.Language;
 
 /**
  * Routine comuni ai test che guidano la GUI sotto un display (Xvfb in CI): avvio del programma,
@@ -145,5 +147,46 @@ public class GuiDiProva
 		scegliFile(vra);
 		for (int t=0;t<200&&np.isShowing();t++) Thread.sleep(50);
 		suEDT(new Runnable() { public void run() { } });
+	}
+
+	/** Cerca nel contenitore il pulsante (o casella, o scelta) con il testo indicato. */
+	public static AbstractButton pulsante(Container c,String testo)
+	{
+		Component[] figli=c.getComponents();
+		for (int i=0;i<figli.length;i++)
+		{
+			if (figli[i] instanceof AbstractButton&&testo.equals(((AbstractButton)figli[i]).getText())) return (AbstractButton)figli[i];
+			if (figli[i] instanceof Container)
+			{
+				AbstractButton trovato=pulsante((Container)figli[i],testo);
+				if (trovato!=null) return trovato;
+			}
+		}
+		return null;
+	}
+
+	/** Preme Conferma nel dialogo di un operatore, risponde OK e aspetta che il programma abbia finito con il nodo. */
+	public static void conferma(Window dialogo) throws Exception
+	{
+		premi(pulsante(dialogo,Language.getInstance().getString("Conferma")));
+		rispondi(Integer.valueOf(JOptionPane.OK_OPTION));
+		for (int t=0;t<200&&dialogo.isShowing();t++) Thread.sleep(50);
+		suEDT(new Runnable() { public void run() { } });
+	}
+
+	/**
+	 * Compila il dialogo di selezione aperto con una condizione e conferma; la tabella si sceglie
+	 * solo se il dialogo ne offre l'elenco (altrimenti null).
+	 */
+	public static void selezione(final String tabella,final String campo,final String op,final String valore) throws Exception
+	{
+		final SelectionOperatorDialog d=(SelectionOperatorDialog)aspetta(SelectionOperatorDialog.class);
+		suEDT(new Runnable() { public void run() {
+			if (tabella!=null) ((JComboBox)cerca(d.getContentPane(),JComboBox.class)).setSelectedItem(tabella);
+			d.riga.fields.opCombo.setSelectedItem(campo);
+			d.riga.campi.opCombo.setSelectedItem(op);
+			d.riga.val.setText(valore);
+		} });
+		conferma(d);
 	}
 }
