@@ -9,7 +9,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -154,34 +154,51 @@ public class GuiDiProva
 	 * domanda sulla posizione (testo del pulsante, es. Nuovo_nodo_sopra) rispetto al nodo selezionato,
 	 * poi riempie la condizione (campo, operatore, valore) e conferma.
 	 */
-	public static void inserisciSelezione(GUI gui,Object posizione,final String campo,final String operatore,final String valore) throws Exception
+	public static void inserisciSelezione(GUI gui,Object posizione,String campo,String operatore,String valore) throws Exception
 	{
 		premi(gui.selezione);
 		if (posizione!=null) rispondi(posizione);
-		final SelectionOperatorDialog d=(SelectionOperatorDialog)aspetta(SelectionOperatorDialog.class);
-		suEDT(new Runnable() { public void run() {
-			d.riga.fields.opCombo.setSelectedItem(campo);
-			d.riga.campi.opCombo.setSelectedItem(operatore);
-			d.riga.val.setText(valore); } });
-		premi(pulsante(d,Language.getInstance().getString("Conferma")));
-		rispondi(JOptionPane.OK_OPTION);
-		for (int t=0;t<200&&d.isShowing();t++) Thread.sleep(50);
-		suEDT(new Runnable() { public void run() { } });
+		selezione(null,campo,operatore,valore);
 	}
 
-	/** Cerca nel contenitore il pulsante con il testo indicato. */
-	public static JButton pulsante(Container c,String testo)
+	/** Cerca nel contenitore il pulsante (o casella, o scelta) con il testo indicato. */
+	public static AbstractButton pulsante(Container c,String testo)
 	{
 		Component[] figli=c.getComponents();
 		for (int i=0;i<figli.length;i++)
 		{
-			if (figli[i] instanceof JButton&&testo.equals(((JButton)figli[i]).getText())) return (JButton)figli[i];
+			if (figli[i] instanceof AbstractButton&&testo.equals(((AbstractButton)figli[i]).getText())) return (AbstractButton)figli[i];
 			if (figli[i] instanceof Container)
 			{
-				JButton trovato=pulsante((Container)figli[i],testo);
+				AbstractButton trovato=pulsante((Container)figli[i],testo);
 				if (trovato!=null) return trovato;
 			}
 		}
 		return null;
+	}
+
+	/** Preme Conferma nel dialogo di un operatore, risponde OK e aspetta che il programma abbia finito con il nodo. */
+	public static void conferma(Window dialogo) throws Exception
+	{
+		premi(pulsante(dialogo,Language.getInstance().getString("Conferma")));
+		rispondi(Integer.valueOf(JOptionPane.OK_OPTION));
+		for (int t=0;t<200&&dialogo.isShowing();t++) Thread.sleep(50);
+		suEDT(new Runnable() { public void run() { } });
+	}
+
+	/**
+	 * Compila il dialogo di selezione aperto con una condizione e conferma; la tabella si sceglie
+	 * solo se il dialogo ne offre l'elenco (altrimenti null).
+	 */
+	public static void selezione(final String tabella,final String campo,final String op,final String valore) throws Exception
+	{
+		final SelectionOperatorDialog d=(SelectionOperatorDialog)aspetta(SelectionOperatorDialog.class);
+		suEDT(new Runnable() { public void run() {
+			if (tabella!=null) ((JComboBox)cerca(d.getContentPane(),JComboBox.class)).setSelectedItem(tabella);
+			d.riga.fields.opCombo.setSelectedItem(campo);
+			d.riga.campi.opCombo.setSelectedItem(op);
+			d.riga.val.setText(valore);
+		} });
+		conferma(d);
 	}
 }
