@@ -4,7 +4,11 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Vector;
 
+import dallera.GUIControl.OpNode;
 import dallera.database.DBManager;
 
 /**
@@ -40,4 +44,14 @@ public class DBDiProva
 		"CREATE TABLE CorsiB (Codice INTEGER, Titolo VARCHAR(40))",
 		"INSERT INTO CorsiB VALUES (11,'Fisica'),(12,'Programmazione'),(20,'Basi di dati')"
 	};
+
+	/** Righe del risultato del nodo, ordinate, come testo. */
+	public static String righe(OpNode nodo)
+	{
+		Vector righe=new Vector();
+		Iterator it=nodo.getOp().getCRS().getDataVector().iterator();
+		while (it.hasNext()) righe.add(it.next().toString());
+		Collections.sort(righe);
+		return righe.toString();
+	}
 }

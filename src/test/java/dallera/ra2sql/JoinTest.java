@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -32,7 +29,7 @@ public class JoinTest
 		DBDiProva.connetti(DBDiProva.STUDENTI_ESAMI);
 		OpNode join=new OpNode("join",new RANaturalJoin("Studenti","Esami"));
 		RAQuery.executeQueryFromNode(join);
-		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+", "+CARLA+"]",righe(join));
+		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+", "+CARLA+"]",DBDiProva.righe(join));
 	}
 
 	@Test
@@ -43,7 +40,7 @@ public class JoinTest
 		String[] cond={"Matricola","=","Matricola","AND","Eta","<","Voto","AND","(NOT Eta","=","Voto)"};
 		OpNode join=new OpNode("theta",new RAThetaJoin("Studenti","Esami",cond));
 		RAQuery.executeQueryFromNode(join);
-		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+"]",righe(join));
+		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+"]",DBDiProva.righe(join));
 	}
 
 	@Test
@@ -55,8 +52,8 @@ public class JoinTest
 		OpNode sel=new OpNode("sel",new RASelection(new String[]{"Voto","<","18"},null));
 		sel.add(join);
 		RAQuery.executeQueryFromNode(sel);
-		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+", "+CARLA+", "+DARIO_SENZA_ESAMI+"]",righe(join));
-		assertEquals("[]",righe(sel));
+		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+", "+CARLA+", "+DARIO_SENZA_ESAMI+"]",DBDiProva.righe(join));
+		assertEquals("[]",DBDiProva.righe(sel));
 	}
 
 	@Test
@@ -65,7 +62,7 @@ public class JoinTest
 		DBDiProva.connetti(DBDiProva.STUDENTI_ESAMI);
 		OpNode join=new OpNode("right",new RARightOuterJoin("Studenti","Esami"));
 		RAQuery.executeQueryFromNode(join);
-		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+", "+CARLA+", "+ESAME_SENZA_STUDENTE+"]",righe(join));
+		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+", "+CARLA+", "+ESAME_SENZA_STUDENTE+"]",DBDiProva.righe(join));
 	}
 
 	@Test
@@ -74,7 +71,7 @@ public class JoinTest
 		DBDiProva.connetti(DBDiProva.STUDENTI_ESAMI);
 		OpNode join=new OpNode("full",new RAFullOuterJoin("Studenti","Esami"));
 		RAQuery.executeQueryFromNode(join);
-		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+", "+CARLA+", "+DARIO_SENZA_ESAMI+", "+ESAME_SENZA_STUDENTE+"]",righe(join));
+		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+", "+CARLA+", "+DARIO_SENZA_ESAMI+", "+ESAME_SENZA_STUDENTE+"]",DBDiProva.righe(join));
 	}
 
 	@Test
@@ -107,15 +104,5 @@ public class JoinTest
 				assertTrue("caso "+i,e.getMessage().indexOf(Language.getInstance().getString((String)casi[i][2]))>=0);
 			}
 		}
-	}
-
-	// righe del risultato del nodo, ordinate, come testo
-	private static String righe(OpNode nodo)
-	{
-		Vector righe=new Vector();
-		Iterator it=nodo.getOp().getCRS().getDataVector().iterator();
-		while (it.hasNext()) righe.add(it.next().toString());
-		Collections.sort(righe);
-		return righe.toString();
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -25,7 +22,7 @@ public class SetOperatorsTest
 		DBDiProva.connetti(DBDiProva.STUDENTI_ESAMI);
 		OpNode nodo=new OpNode("unione",new RAUnion("CorsiA","CorsiB"));
 		RAQuery.executeQueryFromNode(nodo);
-		assertEquals("[[10, Analisi], [11, Fisica], [12, Programmazione], [20, Basi di dati]]",righe(nodo));
+		assertEquals("[[10, Analisi], [11, Fisica], [12, Programmazione], [20, Basi di dati]]",DBDiProva.righe(nodo));
 	}
 
 	@Test
@@ -34,7 +31,7 @@ public class SetOperatorsTest
 		DBDiProva.connetti(DBDiProva.STUDENTI_ESAMI);
 		OpNode nodo=new OpNode("intersezione",new RAIntersect("CorsiA","CorsiB"));
 		RAQuery.executeQueryFromNode(nodo);
-		assertEquals("[[11, Fisica], [12, Programmazione]]",righe(nodo));
+		assertEquals("[[11, Fisica], [12, Programmazione]]",DBDiProva.righe(nodo));
 	}
 
 	@Test
@@ -45,7 +42,7 @@ public class SetOperatorsTest
 		OpNode nodo=new OpNode("differenza",new RAMinus("CorsiA",null));
 		nodo.add(new OpNode("sel",new RASelection(new String[]{"Codice",">","11"},"CorsiB")));
 		RAQuery.executeQueryFromNode(nodo);
-		assertEquals("[[10, Analisi], [11, Fisica]]",righe(nodo));
+		assertEquals("[[10, Analisi], [11, Fisica]]",DBDiProva.righe(nodo));
 	}
 
 	@Test
@@ -67,15 +64,5 @@ public class SetOperatorsTest
 				assertTrue("caso "+i,e.getMessage().indexOf(Language.getInstance().getString("Errore_RA_schemi_differenti"))>=0);
 			}
 		}
-	}
-
-	// righe del risultato del nodo, ordinate, come testo
-	private static String righe(OpNode nodo)
-	{
-		Vector righe=new Vector();
-		Iterator it=nodo.getOp().getCRS().getDataVector().iterator();
-		while (it.hasNext()) righe.add(it.next().toString());
-		Collections.sort(righe);
-		return righe.toString();
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -28,7 +25,7 @@ public class UnaryOperatorsTest
 			"INSERT INTO Aule VALUES ('Aula 1','A',100),('Aula 1','B',100),('D''Elia','A',40)"});
 		OpNode proj=new OpNode("proj",new RAProjection(new String[]{"Nome","Posti"},"Aule"));
 		RAQuery.executeQueryFromNode(proj);
-		assertEquals("[[Aula 1, 100], [D'Elia, 40]]",righe(proj));
+		assertEquals("[[Aula 1, 100], [D'Elia, 40]]",DBDiProva.righe(proj));
 	}
 
 	@Test
@@ -41,8 +38,8 @@ public class UnaryOperatorsTest
 		OpNode proj=new OpNode("proj",new RAProjection(new String[]{"Mat","Paese"},null));
 		proj.add(ren);
 		RAQuery.executeQueryFromNode(proj);
-		assertEquals("[[1, Anna, Roma, 21], [2, Bruno, Milano, 23], [3, Carla, Roma, 25], [4, Dario, Napoli, 22]]",righe(ren));
-		assertEquals("[[1, Roma], [2, Milano], [3, Roma], [4, Napoli]]",righe(proj));
+		assertEquals("[[1, Anna, Roma, 21], [2, Bruno, Milano, 23], [3, Carla, Roma, 25], [4, Dario, Napoli, 22]]",DBDiProva.righe(ren));
+		assertEquals("[[1, Roma], [2, Milano], [3, Roma], [4, Napoli]]",DBDiProva.righe(proj));
 	}
 
 	@Test
@@ -65,15 +62,5 @@ public class UnaryOperatorsTest
 				assertTrue(e.getMessage(),e.getMessage().indexOf(Language.getInstance().getString(chiavi[i]))>=0);
 			}
 		}
-	}
-
-	// righe del risultato del nodo, ordinate, come testo
-	private static String righe(OpNode nodo)
-	{
-		Vector righe=new Vector();
-		Iterator it=nodo.getOp().getCRS().getDataVector().iterator();
-		while (it.hasNext()) righe.add(it.next().toString());
-		Collections.sort(righe);
-		return righe.toString();
 	}
 }
