@@ -112,9 +112,9 @@ public class DalleRa
 				
 				//scrivi sul vettore pr
 				FileOutputStream out=new FileOutputStream("Preferences");
-				// Stored as a display name. chooseLanguage reads back only "Italiano" or "Italian"
-				// as Italian and anything else as English.
-				pr.put("lingua",l.getLocale().getDisplayLanguage());
+				// Stored as the English name ("Italian", "English"): chooseLanguage reads back only
+				// "Italiano" or "Italian" as Italian and anything else as English.
+				pr.put("lingua",l.getLocale().getDisplayLanguage(Locale.ENGLISH));
 							
 				//scrivi il vettore pr sullo stream out e chiudilo
 				pr.store(out,null);

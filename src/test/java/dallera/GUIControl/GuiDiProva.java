@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -15,6 +16,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import dallera.DalleRa;
+import dallera.Project;
+import dallera.database.DBManager;
 
 /**
  * Routine comuni ai test che guidano la GUI sotto un display (Xvfb in CI): avvio del programma,
@@ -45,6 +48,28 @@ public class GuiDiProva
 		c.close();
 		DalleRa.cfgMap.put(DalleRa.DB_URL_KEY,url);
 		return new File(nome+".mv.db");
+	}
+
+	/** Chiude la finestra e riporta lo stato statico a quello di un nuovo avvio: database scollegato, nessun progetto. */
+	public static void chiudi(final DalleRa d) throws Throwable
+	{
+		if (d!=null) suEDT(new Runnable() { public void run() { d.gui.dispose(); } });
+		DBManager.disconnect();
+		Project.clearAll();
+	}
+
+	/** Contenuto del file della cartella di lavoro (dallera.cfg, Preferences), null se non c'è. */
+	public static byte[] conserva(String nome) throws Exception
+	{
+		File f=new File(nome);
+		return f.exists()?Files.readAllBytes(f.toPath()):null;
+	}
+
+	/** Rimette il contenuto letto da conserva, o cancella il file se prima non c'era. */
+	public static void ripristina(String nome,byte[] contenuto) throws Exception
+	{
+		if (contenuto!=null) Files.write(new File(nome).toPath(),contenuto);
+		else new File(nome).delete();
 	}
 
 	/** Esegue sul thread degli eventi e aspetta la fine. */
