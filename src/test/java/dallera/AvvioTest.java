@@ -41,7 +41,7 @@ public class AvvioTest
 			assertFalse(DalleRa.cfgMap.containsKey("CHIAVE_IGNOTA"));
 			assertTrue(d.gui.isShowing());
 			assertTrue(new File("Preferences").exists());
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 			// all'avvio seguente la lingua viene da Preferences, non da quella in uso
 			Language.getInstance().setLanguage(Locale.ENGLISH);
 			d=GuiDiProva.avvia();
@@ -50,7 +50,7 @@ public class AvvioTest
 		}
 		finally
 		{
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 			GuiDiProva.ripristina(DalleRa.CONFIG_FILE_NAME,cfg);
 			GuiDiProva.ripristina("Preferences",pref);
 			Language.getInstance().setLanguage(lingua);

@@ -50,10 +50,13 @@ public class GuiDiProva
 		return new File(nome+".mv.db");
 	}
 
-	/** Chiude la finestra e riporta lo stato statico a quello di un nuovo avvio: database scollegato, nessun progetto. */
-	public static void chiudi(final DalleRa d) throws Throwable
+	/**
+	 * Chiude tutte le finestre (anche i dialoghi lasciati aperti da un test fallito) e riporta lo
+	 * stato statico a quello di un nuovo avvio: database scollegato, nessun progetto.
+	 */
+	public static void chiudi() throws Throwable
 	{
-		if (d!=null) suEDT(new Runnable() { public void run() { d.gui.dispose(); } });
+		suEDT(new Runnable() { public void run() { Window[] w=Window.getWindows(); for (int i=0;i<w.length;i++) w[i].dispose(); } });
 		DBManager.disconnect();
 		Project.clearAll();
 	}

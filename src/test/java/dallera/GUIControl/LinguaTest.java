@@ -26,20 +26,20 @@ public class LinguaTest
 			d=GuiDiProva.avvia();
 			GuiDiProva.premi(d.gui.italiano);
 			GuiDiProva.rispondi(new Integer(JOptionPane.OK_OPTION));
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 			d=GuiDiProva.avvia();
 			assertEquals(Locale.ITALIAN,Language.getInstance().getLocale());
 			// nella casella delle lingue la seconda voce, Inglese: il prossimo avvio è in inglese
 			final DalleRa corrente=d;
 			SwingUtilities.invokeLater(new Runnable() { public void run() { corrente.gui.lingua.setSelectedIndex(1); } });
 			GuiDiProva.rispondi(new Integer(JOptionPane.OK_OPTION));
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 			d=GuiDiProva.avvia();
 			assertEquals(Locale.ENGLISH,Language.getInstance().getLocale());
 		}
 		finally
 		{
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 			GuiDiProva.ripristina("Preferences",pref);
 			Language.getInstance().setLanguage(lingua);
 		}

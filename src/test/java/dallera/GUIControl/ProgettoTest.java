@@ -64,7 +64,7 @@ public class ProgettoTest
 			salva(d.gui,vra);
 			String albero=RAQuery.getPlainRAQueryFromNode(radice());
 			// nuovo avvio, poi File > Apri
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 			d=GuiDiProva.avvia();
 			GuiDiProva.premi(d.gui.openProject);
 			GuiDiProva.scegliFile(vra);
@@ -77,7 +77,7 @@ public class ProgettoTest
 		}
 		finally
 		{
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 		}
 	}
 
@@ -89,17 +89,16 @@ public class ProgettoTest
 		// il progetto nomina il file del database in una cartella che poi sparisce
 		File prima=new File(db.getParent()+"/vecchia"+System.nanoTime(),db.getName());
 		File dopo=new File(db.getName());
-		final DalleRa[] nuovo=new DalleRa[1];
 		try
 		{
 			prima.getParentFile().mkdirs();
 			Files.copy(db.toPath(),prima.toPath());
 			final File vra=progettoConUnNodo(d.gui,prima);
 			salva(d.gui,vra);
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 			Files.move(prima.toPath(),dopo.toPath());
 			// avvio con il progetto come unico argomento: alla domanda se aggiornarlo si risponde Sì
-			Thread avvio=new Thread(new Runnable() { public void run() { nuovo[0]=new DalleRa(vra.getPath()); } });
+			Thread avvio=new Thread(new Runnable() { public void run() { new DalleRa(vra.getPath()); } });
 			avvio.start();
 			GuiDiProva.rispondi(new Integer(JOptionPane.YES_OPTION));
 			avvio.join();
@@ -109,7 +108,7 @@ public class ProgettoTest
 		}
 		finally
 		{
-			GuiDiProva.chiudi(nuovo[0]);
+			GuiDiProva.chiudi();
 			dopo.delete();
 		}
 	}
@@ -133,7 +132,7 @@ public class ProgettoTest
 		}
 		finally
 		{
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 		}
 	}
 
@@ -155,7 +154,7 @@ public class ProgettoTest
 		}
 		finally
 		{
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 		}
 	}
 }

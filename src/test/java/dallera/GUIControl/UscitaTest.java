@@ -45,7 +45,7 @@ public class UscitaTest
 		}
 		finally
 		{
-			GuiDiProva.chiudi(d);
+			GuiDiProva.chiudi();
 			GuiDiProva.ripristina(DalleRa.CONFIG_FILE_NAME,cfg);
 		}
 	}
