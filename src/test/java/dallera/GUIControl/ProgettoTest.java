@@ -86,7 +86,8 @@ public class ProgettoTest
 	{
 		DalleRa d=GuiDiProva.avvia();
 		File db=GuiDiProva.creaDatabase(DBDiProva.STUDENTI_ESAMI);
-		// il progetto nomina il file del database in una cartella che poi sparisce
+		// il progetto nomina una copia del file del database in una cartella che poi sparisce; la
+		// copia va nella cartella di lavoro (con H2 la connessione usa l'URL, che resta sull'originale)
 		File prima=new File(db.getParent()+"/vecchia"+System.nanoTime(),db.getName());
 		File dopo=new File(db.getName());
 		try
