@@ -42,7 +42,7 @@ public class AvvioTest
 			assertTrue(d.gui.isShowing());
 			assertTrue(new File("Preferences").exists());
 			GuiDiProva.chiudi();
-			// all'avvio seguente la lingua viene da Preferences, non da quella in uso
+			// all'avvio seguente la lingua viene da Preferences ("italiano", minuscolo), non da quella in uso
 			Language.getInstance().setLanguage(Locale.ENGLISH);
 			d=GuiDiProva.avvia();
 			assertEquals(Locale.ITALIAN,Language.getInstance().getLocale());

@@ -8,10 +8,10 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -83,47 +83,54 @@ public class GuiDiProva
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	/** Preme un pulsante o una voce di menu senza aspettare (un dialogo modale blocca fino alla chiusura). */
-	public static void premi(final AbstractButton b)
+	/** Preme un pulsante o una voce di menu e aspetta gli eventi; un dialogo modale che si apre non lo blocca. */
+	public static void premi(final AbstractButton b) throws Exception
 	{
 		SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+		suEDT(new Runnable() { public void run() { } });
 	}
 
-	/** Aspetta (al massimo 10 s) una finestra visibile della classe indicata. */
-	public static Window aspetta(Class classe) throws Exception
+	/** I componenti della classe data contenuti in c, c compreso, nell'ordine in cui compaiono. */
+	public static Vector trova(Component c,Class classe)
 	{
-		for (int t=0;t<200;t++)
+		Vector trovati=new Vector();
+		if (classe.isInstance(c)) trovati.add(c);
+		if (c instanceof Container)
 		{
-			Window[] w=Window.getWindows();
-			for (int i=0;i<w.length;i++) if (classe.isInstance(w[i])&&w[i].isShowing()) return w[i];
-			Thread.sleep(50);
+			Component[] figli=((Container)c).getComponents();
+			for (int i=0;i<figli.length;i++) trovati.addAll(trova(figli[i],classe));
 		}
-		throw new AssertionError("nessuna finestra "+classe.getName());
+		return trovati;
 	}
 
-	/** Aspetta un JOptionPane visibile e lo restituisce. */
-	public static JOptionPane aspettaMessaggio() throws Exception
+	/** Aspetta (al massimo 10 s) una finestra visibile che sia o contenga un componente della classe data e lo restituisce. */
+	public static Component attendi(Class classe) throws Exception
 	{
 		for (int t=0;t<200;t++)
 		{
+			suEDT(new Runnable() { public void run() { } });
 			Window[] w=Window.getWindows();
 			for (int i=0;i<w.length;i++)
 			{
-				if (w[i] instanceof JDialog&&w[i].isShowing())
-				{
-					Component c=cerca((Container)w[i],JOptionPane.class);
-					if (c!=null) return (JOptionPane)c;
-				}
+				if (!w[i].isShowing()) continue;
+				Vector trovati=trova(w[i],classe);
+				if (!trovati.isEmpty()) return (Component)trovati.get(0);
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("nessun messaggio");
+		throw new AssertionError("nessuna finestra con "+classe.getName());
+	}
+
+	/** Aspetta una finestra visibile della classe indicata. */
+	public static Window aspetta(Class classe) throws Exception
+	{
+		return (Window)attendi(classe);
 	}
 
 	/** Risponde al JOptionPane visibile con il valore indicato (es. JOptionPane.YES_OPTION) e ne restituisce il testo. */
 	public static String rispondi(final Object valore) throws Exception
 	{
-		final JOptionPane op=aspettaMessaggio();
+		final JOptionPane op=(JOptionPane)attendi(JOptionPane.class);
 		final String testo=String.valueOf(op.getMessage());
 		suEDT(new Runnable() { public void run() { op.setValue(valore); } });
 		Thread.sleep(100);
@@ -133,33 +140,16 @@ public class GuiDiProva
 	/** Sceglie il file indicato nel JFileChooser modale visibile. */
 	public static void scegliFile(final File file) throws Exception
 	{
-		Window w=null;
-		JFileChooser fc=null;
-		for (int t=0;t<200&&fc==null;t++)
-		{
-			Window[] ws=Window.getWindows();
-			for (int i=0;i<ws.length;i++) if (ws[i] instanceof JDialog&&ws[i].isShowing()&&cerca((Container)ws[i],JFileChooser.class)!=null) w=ws[i];
-			if (w!=null) fc=(JFileChooser)cerca((Container)w,JFileChooser.class); else Thread.sleep(50);
-		}
-		if (fc==null) throw new AssertionError("nessun JFileChooser");
-		final JFileChooser chooser=fc;
+		final JFileChooser chooser=(JFileChooser)attendi(JFileChooser.class);
 		suEDT(new Runnable() { public void run() { chooser.setSelectedFile(file); chooser.approveSelection(); } });
 	}
 
-	/** Cerca nel contenitore il primo componente della classe indicata. */
+	/** Cerca nel contenitore il primo componente della classe indicata, il contenitore escluso. */
 	public static Component cerca(Container c,Class classe)
 	{
-		Component[] figli=c.getComponents();
-		for (int i=0;i<figli.length;i++)
-		{
-			if (classe.isInstance(figli[i])) return figli[i];
-			if (figli[i] instanceof Container)
-			{
-				Component trovato=cerca((Container)figli[i],classe);
-				if (trovato!=null) return trovato;
-			}
-		}
-		return null;
+		Vector trovati=trova(c,classe);
+		trovati.remove(c);
+		return trovati.isEmpty()?null:(Component)trovati.get(0);
 	}
 
 	/**
@@ -192,17 +182,9 @@ public class GuiDiProva
 	/** Cerca nel contenitore il pulsante (o casella, o scelta) con il testo indicato. */
 	public static AbstractButton pulsante(Container c,String testo)
 	{
-		Component[] figli=c.getComponents();
-		for (int i=0;i<figli.length;i++)
-		{
-			if (figli[i] instanceof AbstractButton&&testo.equals(((AbstractButton)figli[i]).getText())) return (AbstractButton)figli[i];
-			if (figli[i] instanceof Container)
-			{
-				AbstractButton trovato=pulsante((Container)figli[i],testo);
-				if (trovato!=null) return trovato;
-			}
-		}
-		return null;
+		Vector bottoni=trova(c,AbstractButton.class);
+		for (int i=0;i<bottoni.size();i++) if (testo.equals(((AbstractButton)bottoni.get(i)).getText())) return (AbstractButton)bottoni.get(i);
+		throw new AssertionError("manca il pulsante "+testo);
 	}
 
 	/** Preme Conferma nel dialogo di un operatore, risponde OK e aspetta che il programma abbia finito con il nodo. */

@@ -1,6 +1,6 @@
 package dallera.GUIControl;
 
-import static dallera.GUIControl.FinestreDiProva.*;
+import static dallera.GUIControl.GuiDiProva.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import java.awt.Window;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ public class JoinOperatorDialogTest
 		gui=new GUI();
 		// modifica, come fa il programma, del theta join Studenti-Esami con due condizioni
 		final OpNode nodo=new OpNode("join",new RAThetaJoin("Studenti","Esami",CONDIZIONI));
-		avvia(new Runnable() { public void run() {
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 			new JoinOperatorDialog(nodo,new OpNode(null,null),true,false,true,true,gui);
 		}});
 		// la finestra mostrata non e' il JoinOperatorDialog, che si raggiunge dai suoi pannelli
@@ -43,16 +44,16 @@ public class JoinOperatorDialogTest
 	}
 
 	@After
-	public void chiudi() throws Exception
+	public void fine() throws Throwable
 	{
-		chiudiTutto();
+		chiudi();
 	}
 
 	/** Preme Conferma, risponde OK e restituisce le condizioni messe nel nuovo nodo. */
 	private String[] conferma() throws Exception
 	{
-		premi(bottone(finestra,Language.getInstance().getString("Conferma")));
-		confermaOk();
+		premi(pulsante(finestra,Language.getInstance().getString("Conferma")));
+		rispondi(Integer.valueOf(JOptionPane.OK_OPTION));
 		assertNotNull("nodo non aggiornato",dialogo.newNode.getOp());
 		return ((RAThetaJoin)dialogo.newNode.getOp()).getConditions();
 	}
@@ -66,7 +67,7 @@ public class JoinOperatorDialogTest
 	@Test(timeout=30000)
 	public void thetaJoinSceltoDiNuovoTieneTutteLeCondizioni() throws Exception
 	{
-		premi(bottone(finestra,Language.getInstance().getString("Theta_Join")));
+		premi(pulsante(finestra,Language.getInstance().getString("Theta_Join")));
 		// anche sulle righe ricostruite solo l'ultima puo' aggiungere una condizione
 		premi(primaRiga().aggiungi);
 		assertArrayEquals(CONDIZIONI,conferma());
@@ -82,9 +83,9 @@ public class JoinOperatorDialogTest
 	/** Sceglie la tabella nella combo, poi "<>" nella riga che ne nasce. */
 	private void diversoDopoCambio(final JComboBox tabelle,final String tabella) throws Exception
 	{
-		esegui(new Runnable() { public void run() { tabelle.setSelectedItem(tabella); }});
+		suEDT(new Runnable() { public void run() { tabelle.setSelectedItem(tabella); }});
 		final JComboBox confronto=primaRiga().operatori.opCombo;
-		esegui(new Runnable() { public void run() { confronto.setSelectedItem("<>"); }});
+		suEDT(new Runnable() { public void run() { confronto.setSelectedItem("<>"); }});
 		assertEquals("<>",confronto.getSelectedItem());
 	}
 

@@ -1,7 +1,10 @@
 package dallera.GUIControl;
 
-import static dallera.GUIControl.FinestreDiProva.*;
+import static dallera.GUIControl.GuiDiProva.*;
 import static org.junit.Assert.assertArrayEquals;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,9 +17,9 @@ import dallera.ra2sql.RAProjection;
 public class ProjectionOperatorDialogTest
 {
 	@After
-	public void chiudi() throws Exception
+	public void fine() throws Throwable
 	{
-		chiudiTutto();
+		chiudi();
 	}
 
 	@Test(timeout=30000)
@@ -26,14 +29,14 @@ public class ProjectionOperatorDialogTest
 		final GUI gui=new GUI();
 		final OpNode join=new OpNode("join",new RANaturalJoin("Studenti","Esami"));
 		// inserimento sopra il join, come fa il programma quando il nodo ha gia' i suoi operandi
-		avvia(new Runnable() { public void run() {
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 			new ProjectionOperatorDialog(join,new OpNode(null,null),false,true,true,gui);
 		}});
 		ProjectionOperatorDialog finestra=(ProjectionOperatorDialog)attendi(ProjectionOperatorDialog.class);
 		// Voto e' un campo di Esami: la finestra lo offre solo se mostra lo schema del join
-		premi(bottone(finestra,"Voto"));
-		premi(bottone(finestra,Language.getInstance().getString("Conferma")));
-		confermaOk();
+		premi(pulsante(finestra,"Voto"));
+		premi(pulsante(finestra,Language.getInstance().getString("Conferma")));
+		rispondi(Integer.valueOf(JOptionPane.OK_OPTION));
 		assertArrayEquals(new String[]{"Voto"},((RAProjection)finestra.newNode.getOp()).getFields());
 	}
 }

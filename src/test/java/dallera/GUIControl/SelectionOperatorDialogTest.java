@@ -1,11 +1,14 @@
 package dallera.GUIControl;
 
-import static dallera.GUIControl.FinestreDiProva.*;
+import static dallera.GUIControl.GuiDiProva.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +31,16 @@ public class SelectionOperatorDialogTest
 	}
 
 	@After
-	public void chiudi() throws Exception
+	public void fine() throws Throwable
 	{
-		chiudiTutto();
+		chiudi();
 	}
 
 	/** Apre in modifica, come fa il programma, una selezione su Studenti con le condizioni date. */
 	private void modifica(String[] condizioni) throws Exception
 	{
 		final OpNode nodo=new OpNode("sel",new RASelection(condizioni,"Studenti"));
-		avvia(new Runnable() { public void run() {
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
 			new SelectionOperatorDialog(nodo,new OpNode(null,null),true,false,true,gui);
 		}});
 		finestra=(SelectionOperatorDialog)attendi(SelectionOperatorDialog.class);
@@ -46,8 +49,8 @@ public class SelectionOperatorDialogTest
 	/** Preme Conferma, risponde OK e restituisce le condizioni messe nel nuovo nodo. */
 	private String[] conferma() throws Exception
 	{
-		premi(bottone(finestra,Language.getInstance().getString("Conferma")));
-		confermaOk();
+		premi(pulsante(finestra,Language.getInstance().getString("Conferma")));
+		rispondi(Integer.valueOf(JOptionPane.OK_OPTION));
 		return ((RASelection)finestra.newNode.getOp()).getConditions();
 	}
 
@@ -68,9 +71,9 @@ public class SelectionOperatorDialogTest
 		SelectionOperatorDialog.Riga seconda=(SelectionOperatorDialog.Riga)righe.get(1);
 		assertTrue(seconda.opLogici.isVisible());
 		assertFalse(seconda.aggiungi.isEnabled());
-		premi(bottone(seconda.opLogici,"OR"));
+		premi(pulsante(seconda.opLogici,"OR"));
 		final SelectionOperatorDialog.Riga nuova=(SelectionOperatorDialog.Riga)trova(finestra,SelectionOperatorDialog.Riga.class).get(2);
-		esegui(new Runnable() { public void run() { nuova.val.setText("1"); }});
+		suEDT(new Runnable() { public void run() { nuova.val.setText("1"); }});
 		assertArrayEquals(new String[]{"Citta","=","'Roma'","OR","Eta",">","22","OR","Matricola","=","1"},conferma());
 	}
 }
