@@ -509,6 +509,7 @@ public class Ascoltatori
 			RAQuery.executeQueryFromNode((OpNode)Project.getTree().getRoot());
 			showNodeTab (newNode);
 			gui.queryWindow.setText(RAQuery.getRAQueryFromNode(newNode));
+			gui.albero.setSelectionPath(new TreePath(newNode.getPath()));
 		  }
 		  catch (DBManagerException dbmex) {
 			// Controllo se l'errore e' quello canonico dell'espressione non
@@ -771,6 +772,7 @@ public class Ascoltatori
 			RAQuery.executeQueryFromNode((OpNode)Project.getTree().getRoot());
 			showNodeTab (newNode);
 			gui.queryWindow.setText(RAQuery.getRAQueryFromNode(newNode));
+			gui.albero.setSelectionPath(new TreePath(newNode.getPath()));
 		  }
 		  catch (DBManagerException dbmex) {
 			// Controllo se l'errore e' quello canonico dell'espressione non
@@ -1105,7 +1107,7 @@ public class Ascoltatori
 						// AscoltaHelp reads the component name as the help page to open from this
 						// menu.
 						gui.helpItemEditor.setName ("help41.html");
-						// The menu appears only if this release event is the platform popup
+						// The menu appears only if this press or release event is the platform popup
 						// trigger.
 						maybeShowPopup1(e);
 						}
@@ -1118,6 +1120,8 @@ public class Ascoltatori
 		}
 		public void mousePressed (MouseEvent e)
 		{
+			// Su X11 il menu si apre alla pressione, su Windows al rilascio.
+			mouseReleased(e);
 		}
 	}
 
@@ -1692,6 +1696,7 @@ public class Ascoltatori
 				RAQuery.executeQueryFromNode((OpNode)Project.getTree().getRoot());
 				showNodeTab ((OpNode)Project.getTree().getRoot());
 				gui.queryWindow.setText(RAQuery.getRAQueryFromNode((OpNode)Project.getTree().getRoot()));
+				gui.albero.setSelectionPath(new TreePath(((OpNode)Project.getTree().getRoot()).getPath()));
 			  }
 			  catch (DBManagerException dbmex) {
 				// Controllo se l'errore e' quello canonico dell'espressione non
@@ -1810,6 +1815,8 @@ public class Ascoltatori
 		}
 		public void mousePressed(MouseEvent me)
 		{
+			// Su X11 il menu si apre alla pressione, su Windows al rilascio.
+			mouseReleased(me);
 		}
 		public void mouseDragged(MouseEvent me)
 		{
@@ -1910,7 +1917,8 @@ public class Ascoltatori
 		}
 		public void mousePressed (MouseEvent me)
 		{
-
+			// Su X11 il menu si apre alla pressione, su Windows al rilascio.
+			mouseReleased(me);
 		}
 	  }
 	  //***********************************************************

@@ -66,9 +66,9 @@ extends DefaultMutableTreeNode
 			// of the prefix followed by ")a" becomes the prefix followed by "...)a".
 			if(newLabel.startsWith("<html><font face=\"Courier New\" size=4 color=black>)"))
 				newLabel = new StringBuffer("<html><font face=\"Courier New\" size=4 color=black>...)").append(newLabel.substring(newLabel.indexOf("<html><font face=\"Courier New\" size=4 color=black>)")+"<html>".length()+"<font face=\"Courier New\" size=4 color=black>".length()+1)).toString();
-			// Text is kept up to the first "(</font>", then "(...</font>" is appended.
+			// Text is kept up to the last "(</font>", then "(...</font>" is appended.
 			if(newLabel.endsWith("(</font>"))
-				newLabel = new StringBuffer(newLabel.substring(0,newLabel.indexOf("(</font>"))).append("(...").append("</font>").toString();
+				newLabel = new StringBuffer(newLabel.substring(0,newLabel.lastIndexOf("(</font>"))).append("(...").append("</font>").toString();
 		}
 		// Null labels and labels of up to 2 characters are stored unchanged.
 		setUserObject(newLabel);

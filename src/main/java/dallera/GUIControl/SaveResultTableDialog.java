@@ -104,7 +104,7 @@ public class SaveResultTableDialog extends JDialog{
 		
 			String tabName = casellaTableName.getText();
 			boolean trovatoErrore = false;
-			char[] caratteriVietati = {'@','#','-','<','>','.','/','\\',',',';','\'','&','%','$','"','!','|'};
+			char[] caratteriVietati = {'@','#','-','<','>','.','/','\\',',',';','\'','&','%','$','"','!','|','£','(',')','?','[',']','^','§','°'};
 			
 			for(int i=0;i<caratteriVietati.length;i++){
 				String carattere= String.valueOf(caratteriVietati[i]);

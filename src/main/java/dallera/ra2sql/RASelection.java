@@ -67,7 +67,7 @@ public class RASelection extends RAOperator
       return conds;
    }
 
- private String FilterLTGT(String s)
+ static String FilterLTGT(String s)
  {
   if (s.equals("<>"))
    return "&lt;&gt;";

@@ -87,17 +87,17 @@ public class RAThetaJoin extends RAOperator
         op += "<font face=\"Courier New\" size=3 color=#AA0000><i><b>" + tables[0] + "</b></i></font>" + " " +
               "<font face=\"Courier New\" size=4 color=blue><b>"+"ThetaJoin"+"</b></font>" +
               "<font face=\"Courier New\" size=2 color=black>" + ":[" +
-              conditions[0] + conditions[1] + conditions[2];
+              conditions[0] + RASelection.FilterLTGT(conditions[1]) + conditions[2];
       else
         op += ") <font face=\"Courier New\" size=4 color=blue><b>"+"ThetaJoin"+"</b></font>" +
               "<font face=\"Courier New\" size=2 color=black>" + ":[" +
-              conditions[0] + conditions[1] + conditions[2];
+              conditions[0] + RASelection.FilterLTGT(conditions[1]) + conditions[2];
 
       //2. codice restante delle condizioni
       if(conditions.length>3)
       {
         for(int i=3;i<conditions.length;i=i+4)
-          op +=  " " + conditions[i] + " " + conditions[i+1] + conditions[i+2] + conditions[i+3] + "";
+          op +=  " " + conditions[i] + " " + conditions[i+1] + RASelection.FilterLTGT(conditions[i+2]) + conditions[i+3] + "";
       }
       op += "] </font>";
       

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JDialog;
@@ -54,5 +57,31 @@ public class HelpTest
 		assertTrue(gui[0].helpTopics.isEnabled());
 		assertEquals(false,gui[0].finestraHelp.isShowing());
 		gui[0].dispose();
+	}
+
+	@Test(timeout=60000)
+	public void ilClicDestroApreIMenuDiAiutoAncheAllaPressione() throws Exception
+	{
+		final GUI gui=GuiDiProva.avvia().gui;
+		// su X11 il menu si apre alla pressione del tasto destro, non al rilascio
+		premiDestro(gui.albero);
+		assertTrue(gui.popUpMenu.isVisible());
+		premiDestro(gui.queryWindow);
+		assertTrue(gui.popUpMenuQuery.isVisible());
+		// l'editor Sql sta nella sua scheda, che va mostrata
+		GuiDiProva.suEDT(new Runnable() { public void run() {
+			for (int i=0;i<gui.archivio.getTabCount();i++) if (SwingUtilities.isDescendingFrom(gui.editorSql,gui.archivio.getComponentAt(i))) gui.archivio.setSelectedIndex(i);
+		} });
+		premiDestro(gui.editorSql);
+		assertTrue(gui.popUpMenu1.isVisible());
+		gui.dispose();
+	}
+
+	/** Pressione del tasto destro che la piattaforma segna come richiesta del menu. */
+	private static void premiDestro(final Component c) throws Exception
+	{
+		GuiDiProva.suEDT(new Runnable() { public void run() {
+			c.dispatchEvent(new MouseEvent(c,MouseEvent.MOUSE_PRESSED,System.currentTimeMillis(),InputEvent.BUTTON3_DOWN_MASK,10,10,1,true,MouseEvent.BUTTON3));
+		} });
 	}
 }

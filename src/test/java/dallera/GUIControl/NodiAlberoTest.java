@@ -18,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
@@ -199,6 +200,75 @@ public class NodiAlberoTest
 		assertEquals(5,radice(gui).getOp().getType());
 		assertEquals(1,gui.tabelleNodi.getRowCount());
 		assertEquals("Carla",gui.tabelleNodi.getValueAt(0,0));
+		gui.dispose();
+	}
+
+	@Test(timeout=120000)
+	public void laSelezioneConNotSopraUnNodoTieneLeCondizioniNellEtichetta() throws Exception
+	{
+		GUI gui=progetto();
+		GuiDiProva.premi(gui.selezione);
+		GuiDiProva.selezione("Studenti","Citta","=","'Roma'");
+		scegli(gui,radice(gui));
+		GuiDiProva.premi(gui.selezione);
+		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sopra"));
+		final SelectionOperatorDialog d=(SelectionOperatorDialog)GuiDiProva.aspetta(SelectionOperatorDialog.class);
+		clic(d.riga.check);
+		GuiDiProva.selezione(null,"Eta","=","22");
+		// solo l'ultima parentesi, quella dell'operando, si abbrevia in "(..."
+		assertEquals("Sel(NOTEta=22)(...",radice(gui).getUserObject().toString().replaceAll("<[^>]*>|\\s",""));
+		gui.dispose();
+	}
+
+	/**
+	 * Passa il puntatore sulla prima parentesi aperta del testo algebrico mostrato: deve
+	 * evidenziarsi la parentesi chiusa corrispondente.
+	 */
+	private static void evidenziaParentesi(final GUI gui) throws Exception
+	{
+		String s=gui.queryWindow.getDocument().getText(0,gui.queryWindow.getDocument().getLength());
+		final int aperta=s.indexOf('(');
+		int chiusa=aperta;
+		for (int livello=1;livello>0;)
+		{
+			chiusa++;
+			if (s.charAt(chiusa)=='(') livello++;
+			if (s.charAt(chiusa)==')') livello--;
+		}
+		GuiDiProva.suEDT(new Runnable() { public void run() {
+			try {
+				Rectangle r=gui.queryWindow.modelToView(aperta);
+				gui.queryWindow.dispatchEvent(new MouseEvent(gui.queryWindow,MouseEvent.MOUSE_MOVED,System.currentTimeMillis(),0,r.x+2,r.y+r.height/2,0,false));
+			}
+			catch (BadLocationException e) { throw new RuntimeException(e); }
+		} });
+		assertEquals(s,chiusa,gui.queryWindow.getSelectionStart());
+		assertEquals(s,chiusa+1,gui.queryWindow.getSelectionEnd());
+	}
+
+	@Test(timeout=120000)
+	public void leParentesiSiEvidenzianoDopoInserimentiEdEliminazione() throws Exception
+	{
+		GUI gui=progetto();
+		GuiDiProva.premi(gui.selezione);
+		GuiDiProva.selezione("Studenti","Citta","=","'Roma'");
+		OpNode sel=radice(gui);
+		// un nodo binario sopra, uno unario sotto, poi l'eliminazione di quello di mezzo
+		scegli(gui,sel);
+		GuiDiProva.premi(gui.join);
+		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sopra"));
+		GuiDiProva.rispondi(l.getString("sinistra"));
+		join(null,"Esami","Join_Naturale");
+		evidenziaParentesi(gui);
+		scegli(gui,sel);
+		GuiDiProva.premi(gui.selezione);
+		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sotto"));
+		GuiDiProva.selezione("Studenti","Eta",">","20");
+		evidenziaParentesi(gui);
+		scegli(gui,sel);
+		GuiDiProva.premi(gui.deleteQuery);
+		finiti();
+		evidenziaParentesi(gui);
 		gui.dispose();
 	}
 

@@ -86,6 +86,12 @@ public class NodoTest
 		assertTrue(avviso,avviso.startsWith(Language.getInstance().getString("Il_nome_della_tabella_inserito_\u00e8_vuoto_o_non_\u00e8_valido")));
 		assertTrue(s.isShowing());
 		assertFalse(DBManager.getTables().contains("Corsi-scelti"));
+		// anche le parentesi, che il nome della tabella nella SELECT della sua scheda non regge
+		GuiDiProva.suEDT(new Runnable() { public void run() { s.casellaTableName.setText("Ris(1)"); } });
+		GuiDiProva.premi(s.crea);
+		avviso=GuiDiProva.rispondi(JOptionPane.OK_OPTION);
+		assertTrue(avviso,avviso.startsWith(Language.getInstance().getString("Il_nome_della_tabella_inserito_\u00e8_vuoto_o_non_\u00e8_valido")));
+		assertFalse(DBManager.getTables().contains("Ris(1)"));
 
 		GuiDiProva.suEDT(new Runnable() { public void run() { s.casellaTableName.setText("CorsiScelti"); } });
 		GuiDiProva.premi(s.crea);

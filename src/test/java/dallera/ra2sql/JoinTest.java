@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 
+import javax.swing.JEditorPane;
+
 import org.junit.Test;
 
 import dallera.DBDiProva;
@@ -41,6 +43,17 @@ public class JoinTest
 		OpNode join=new OpNode("theta",new RAThetaJoin("Studenti","Esami",cond));
 		RAQuery.executeQueryFromNode(join);
 		assertEquals("["+ANNA_ANALISI+", "+ANNA_BASI+", "+BRUNO+"]",DBDiProva.righe(join));
+	}
+
+	@Test
+	public void ilTestoDelThetaJoinMostraGliOperatoriDiConfronto() throws Exception
+	{
+		// il testo e' HTML: senza escape "<Voto AND ..." e "<>" sparirebbero come marcatori
+		String[] cond={"Eta","<","Voto","AND","Matricola","<>","Matricola","OR","Eta","<=","Voto"};
+		OpNode join=new OpNode("theta",new RAThetaJoin("Studenti","Esami",cond));
+		JEditorPane p=new JEditorPane("text/html",RAQuery.getRAQueryFromNode(join));
+		String testo=p.getDocument().getText(0,p.getDocument().getLength()).replaceAll("[\\s\u00a0]+","");
+		assertEquals("StudentiThetaJoin:[Eta<VotoANDMatricola<>MatricolaOREta<=Voto]Esami",testo);
 	}
 
 	@Test
