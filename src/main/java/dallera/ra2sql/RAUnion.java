@@ -1,5 +1,7 @@
 package dallera.ra2sql;
 
+import java.util.Iterator;
+
 import dallera.Language;
 import dallera.LogManager;
 import dallera.database.DBManager;
@@ -100,7 +102,7 @@ public class RAUnion extends RAOperator {
 		else tabRight = DBManager.getTempTabPrefix()+progrId[1];
 		//Costruisco la stringa SQL per la query U
 		String sqlQuery = "SELECT DISTINCT * FROM "+tabLeft+" UNION "+
-			"SELECT DISTINCT * FROM "+tabRight		;
+			"SELECT DISTINCT ";
 		//Controllo sulla compatibilità delle unioni...
 		//ottengo la tabella che costituisce l'operando sinistro della union
 		TableSchema tsl = DBManager.getTableFields(tabLeft);
@@ -110,6 +112,10 @@ public class RAUnion extends RAOperator {
 		// query is never returned.
 		if (!tsl.isEqualToExceptOrder(tsr))
 			throw new RAException(LogManager.prepareMsg(Language.getInstance().getString("Errore_RA_schemi_differenti"), true));
+		// La UNION accoppia le colonne per posizione: a destra i campi si elencano nell'ordine del sinistro.
+		Iterator itr = tsl.getFieldNames().iterator();
+		while (itr.hasNext()) sqlQuery += (String) itr.next() + (itr.hasNext() ? "," : "");
+		sqlQuery += " FROM "+tabRight;
 			
 		return sqlQuery;
 	}	

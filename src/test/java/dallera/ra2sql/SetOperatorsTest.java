@@ -23,6 +23,13 @@ public class SetOperatorsTest
 		OpNode nodo=new OpNode("unione",new RAUnion("CorsiA","CorsiB"));
 		RAQuery.executeQueryFromNode(nodo);
 		assertEquals("[[10, Analisi], [11, Fisica], [12, Programmazione], [20, Basi di dati]]",DBDiProva.righe(nodo));
+
+		// stesse colonne in un altro ordine: si uniscono per nome, non per posizione
+		DBDiProva.connetti(new String[]{"CREATE TABLE CorsiA (Codice INTEGER, Titolo VARCHAR(40))","INSERT INTO CorsiA VALUES (10,'Analisi')",
+			"CREATE TABLE CorsiC (Titolo VARCHAR(40), Codice INTEGER)","INSERT INTO CorsiC VALUES ('Chimica',30)"});
+		nodo=new OpNode("unione",new RAUnion("CorsiA","CorsiC"));
+		RAQuery.executeQueryFromNode(nodo);
+		assertEquals("[[10, Analisi], [30, Chimica]]",DBDiProva.righe(nodo));
 	}
 
 	@Test
