@@ -140,8 +140,7 @@ public final class DBManager
           if (c == '\\') modPath+= '\\';
           modPath+= c;
         }
-        // fileName keeps the escaped form. This is the only place in the shown code where fileName
-        // is set.
+        // fileName keeps the escaped form.
         fileName= modPath;
         File settings= new File("settings.reg");
         if (settings.exists()) settings.delete(); // cancella l'attuale
@@ -275,8 +274,10 @@ public final class DBManager
       // The stored url is the one actually used, which connect(File, String) later passes back in.
       url= url_conn;
       tempTabPrefix= tempTab;
-      // Marks the connection file based. Otherwise this behaves like the server based connect.
+      // Marks the connection file based and records its file for reconnect. Otherwise this behaves
+      // like the server based connect.
       isFileBased= true;
+      fileName= file.getPath();
       // As in the other connect, this throw passes the catch blocks unchanged.
       if (tempTabPrefixFoundInDB()) throw new DBManagerException(LogManager.prepareMsg(Language.getInstance().getString("Errore_DB_tabelle_con_prefisso_gia_nel_db"), true));
       deleteTrashTables(); // tenta di cancellare le trash tables
@@ -325,7 +326,7 @@ public final class DBManager
   {
       // controlla che le impostazioni della connessione precedente siano disponibili
     if (driver == null || url == null || fileName == null || tempTabPrefix == null) return false;
-    // fileName is set only by registerDBFile, so reconnect returns false until that has run.
+    // fileName is set by the connect to a file, so reconnect returns false until one has run.
     File file= new File(fileName);
     return connect(driver, file, url, tempTabPrefix);
   }
@@ -407,7 +408,8 @@ public final class DBManager
   {
     try
     {
-      connection.commit();
+      // In auto-commit mode every statement is already committed, and commit would throw.
+      if (!connection.getAutoCommit()) connection.commit();
     }
     catch (SQLException sqlex)
     {
@@ -714,6 +716,7 @@ public final class DBManager
                 // Any other type aborts the copy. The table is already created and registered but
                 // holds no rows, since the batch has not run. Being a DBManagerException, it
                 // passes the SQLException catch unchanged.
+                stmt.close();
                 throw new DBManagerException(LogManager.prepareMsg(Language.getInstance().getString("Errore_DB_campo_di_un_tipo_non_supportato"), true));
             }
             j= 1;
