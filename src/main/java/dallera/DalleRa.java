@@ -77,7 +77,10 @@ public class DalleRa
 		gui.setAscoltatori();
 		
 		//attendi la chiusura della finestra di splashscreen
-		while (SplashScreenOpened){}
+		while (SplashScreenOpened)
+		{
+			try {Thread.sleep(50);} catch (InterruptedException e) {}
+		}
 			
 		//render visibile la gui
 		gui.setVisible(true);	
@@ -127,11 +130,11 @@ public class DalleRa
 				// If "lingua" is missing, chooseLanguage gets null and throws. The exception is
 				// printed and the default-locale bundle stays.
 				pr.load(in);
+				in.close();
 				//leggi linguaggio dal file
 				String linguaScelta=pr.getProperty("lingua");
 				//scegli e valorizza l'oggetto lingua a questo punto
 				Language.getInstance().chooseLanguage(linguaScelta);
-				in.close();
 			}
 		}
 		catch(FileNotFoundException fnfex)

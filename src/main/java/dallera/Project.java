@@ -154,7 +154,7 @@ public class Project
 	
 	public static boolean isFileBasedDB()
 	{
-		if (fileName!=null)
+		if (dbFileName!=null)
 			return true;
 		else return false;
 	}

@@ -11,6 +11,7 @@ import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultTreeModel;
 
 import dallera.GUIControl.OpNode;
@@ -144,10 +145,10 @@ public class ProjectFile implements Serializable
 	}
 	
 	/**
-	 * Overwrites the file named by the project. Failures, including a null file name, are only
-	 * printed.
+	 * Overwrites the file named by the project. Failures, including a null file name, are printed
+	 * and shown to the user, and false is returned so the caller does not go on as if saved.
 	 */
-	public static void save(ProjectFile project)
+	public static boolean save(ProjectFile project)
 	{
 		try
 		{
@@ -158,6 +159,7 @@ public class ProjectFile implements Serializable
 			// fileName is transient, so it is not part of the written data.
 			stream.writeObject(project);
 			stream.close();
+			return true;
 		}
 		catch(FileNotFoundException fnfex)
 		{
@@ -167,6 +169,8 @@ public class ProjectFile implements Serializable
 		{
 			System.out.println(ex.getMessage());
 		}
+		JOptionPane.showMessageDialog(null, project.getFileName(), Language.getInstance().getString("Impossibile_salvare"), JOptionPane.ERROR_MESSAGE);
+		return false;
 	}
 
 	/**

@@ -1296,13 +1296,14 @@ public class Ascoltatori
 		  if (Project.isLoaded()) {
 				JFrame frame = new JFrame();
 				// The dialog offers only Yes and No. No, or closing the dialog, exits without
-				// saving; there is no way to stay.
+				// saving; only a failed save keeps the program open.
 				int n = JOptionPane.showConfirmDialog(frame,
 				Language.getInstance().getString("Salvare_modifiche_apportate_al_progetto_corrente_?")
 				+Language.getInstance().getString("Scegliendo_NO_tutte_modifiche_andranno_perse_!"),
 				Language.getInstance().getString("Attenzione"),
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				if (n==JOptionPane.YES_OPTION) ProjectFile.save(Project.getProjectFile());
+				// A failed save keeps the program open, so the project can be saved elsewhere.
+				if (n==JOptionPane.YES_OPTION && !ProjectFile.save(Project.getProjectFile())) return;
 		  }
 		  esci();
 		}
@@ -1329,7 +1330,7 @@ public class Ascoltatori
 		public void actionPerformed (ActionEvent e)
 		{
 		  // Without a project only a confirmation is asked. With one, Yes saves and exits, No
-		  // exits, and Cancel or closing the dialog keeps the program running.
+		  // exits, and Cancel, closing the dialog or a failed save keeps the program running.
 		  if (!Project.isLoaded()) {
 			// Richiede conferma per uscire.
 			JFrame frame = new JFrame();
@@ -1348,8 +1349,7 @@ public class Ascoltatori
 				JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
 				if (n==JOptionPane.YES_OPTION) {
-					ProjectFile.save(Project.getProjectFile());
-					esci();
+					if (ProjectFile.save(Project.getProjectFile())) esci();
 				}
 				else if (n==JOptionPane.NO_OPTION)
 					esci();
@@ -2001,8 +2001,8 @@ public class Ascoltatori
 
 	  public void actionPerformed (ActionEvent e)
 	  {
-		  // Yes saves and then starts a new project, No discards the current one, and Cancel or
-		  // closing keeps it. The title and tree are refreshed in every case.
+		  // Yes saves and then starts a new project, No discards the current one, and Cancel,
+		  // closing or a failed save keeps it. The title and tree are refreshed in every case.
 		  if (!Project.isLoaded()) {
 			new NewProject(gui);
 		  }
@@ -2015,8 +2015,7 @@ public class Ascoltatori
 				JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
 				if (n==JOptionPane.YES_OPTION) {
-					ProjectFile.save(Project.getProjectFile());
-					new NewProject(gui);
+					if (ProjectFile.save(Project.getProjectFile())) new NewProject(gui);
 				}
 				else if (n==JOptionPane.NO_OPTION)
 					new NewProject(gui);
@@ -2040,7 +2039,8 @@ public class Ascoltatori
 
 	  public void actionPerformed (ActionEvent e)
 	  {
-		// Cancel or closing the save prompt aborts opening; No goes on without saving.
+		// Cancel or closing the save prompt aborts opening, as does a failed save; No goes on
+		// without saving.
 		if (Project.isLoaded()) {
 				JFrame frame = new JFrame();
 				int n = JOptionPane.showConfirmDialog(frame,
@@ -2049,7 +2049,9 @@ public class Ascoltatori
 				Language.getInstance().getString("Attenzione"),
 				JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
-				if (n==JOptionPane.YES_OPTION) ProjectFile.save(Project.getProjectFile());
+				if (n==JOptionPane.YES_OPTION) {
+					if (!ProjectFile.save(Project.getProjectFile())) return;
+				}
 				else if (n==JOptionPane.CANCEL_OPTION || n==JOptionPane.CLOSED_OPTION) return;
 		}
 		// Before any project is opened the key is absent, and the chooser starts in the user's

@@ -1002,7 +1002,9 @@ public class GUI extends JFrame {
         popUpMenuItem5Query.addActionListener(ascoltatori.getAscoltaHelp());
         popUpMenuItem6Query.addActionListener(ascoltatori.getAscoltaHelp());
         editorSql.addMouseListener(ascoltatori.getAscoltaEditorSQL());
-        // Window events for the main frame, closing included, go to Ascoltatori.
+        // Window events for the main frame, closing included, go to Ascoltatori, which decides
+        // whether the window closes.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(ascoltatori.getAscoltaFinestra());
         // File
         exit.addActionListener(ascoltatori.getAscoltaExit());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -130,6 +131,31 @@ public class ProgettoTest
 			ProjectFile letto=ProjectFile.load(copia.getPath());
 			assertEquals(RAQuery.getPlainRAQueryFromNode(radice()),RAQuery.getPlainRAQueryFromNode((OpNode)letto.getTree().getRoot()));
 			assertEquals(Project.getDBFileName(),letto.getDBFileName());
+		}
+		finally
+		{
+			GuiDiProva.chiudi();
+		}
+	}
+
+	@Test(timeout=60000)
+	public void unSalvataggioNonRiuscitoSiSegnalaEIlProgettoResta() throws Throwable
+	{
+		DalleRa d=GuiDiProva.avvia();
+		try
+		{
+			File vra=progettoConUnNodo(d.gui,GuiDiProva.creaDatabase(DBDiProva.STUDENTI_ESAMI));
+			// la cartella del progetto non c'e' piu'
+			String perso=new File(vra.getParent()+"/sparita"+System.nanoTime(),vra.getName()).getPath();
+			Project.setFileName(perso);
+			GuiDiProva.premi(d.gui.salvafile);
+			assertEquals(perso,GuiDiProva.rispondi(new Integer(JOptionPane.OK_OPTION)));
+			// File > Nuovo, Si' al salvataggio: non riesce, e non si passa al nuovo progetto
+			GuiDiProva.premi(d.gui.newfile);
+			GuiDiProva.rispondi(new Integer(JOptionPane.YES_OPTION));
+			assertEquals(perso,GuiDiProva.rispondi(new Integer(JOptionPane.OK_OPTION)));
+			Window[] w=Window.getWindows();
+			for (int i=0;i<w.length;i++) assertFalse(w[i] instanceof NewProject&&w[i].isShowing());
 		}
 		finally
 		{
