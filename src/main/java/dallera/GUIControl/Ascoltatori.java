@@ -880,6 +880,10 @@ public class Ascoltatori
 		  new JoinOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
 	  }
+	  //  Un dialogo che non ha prodotto l'operatore lascia com'era l'albero di un progetto
+	  //  caricato; solo il primo inserimento (progetto non ancora caricato) usa il nodo vuoto
+	  //  per svuotare l'albero
+	  if (newNode.getOp() == null && Project.isLoaded()) return;
 	  //  A questo punto, modificato l'operatore, posso spostare i figli
 	  //  al nodo newNode al posto di selectedNode e rimuoverlo
 	  //  Se c'era un parent, va rimosso e va reinserito il nodo nella

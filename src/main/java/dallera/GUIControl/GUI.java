@@ -1219,11 +1219,12 @@ public class GUI extends JFrame {
             }
 
             /**
-             * Fires on a user close request. Closing hides the dialog, as a JDialog does by
-             * default, and a later request builds a new one.
+             * Fires on a user close request. Closing disposes the dialog, and a later request
+             * builds a new one.
              */
             public void windowClosing(WindowEvent e) {
                 help.gui.helpTopics.setEnabled(true);
+                help.dispose();
             }
 
             /** Un Help di un dialogo si chiude con esso senza windowClosing. */
@@ -1356,6 +1357,7 @@ public class GUI extends JFrame {
             public void windowClosing(WindowEvent e) {
                 // gui.tutorial is the menu item, not this dialog.
                 tutorial.gui.tutorial.setEnabled(true);
+                tutorial.dispose();
             }
         }
     }

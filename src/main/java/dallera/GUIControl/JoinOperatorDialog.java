@@ -131,6 +131,8 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
             if (dbmex.isRACaused())
                 gui.semaforo.setRosso();
             gui.dialogWindow.append(dbmex.getMessage());
+            // Senza l'elenco delle tabelle il dialogo non si apre e non produce alcun operatore.
+            return;
         }
 
         // In edit mode the operand tables and the join type come from the operator being edited.
@@ -163,10 +165,10 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         } else {
             // When inserting downward both operands are base tables and the first two names are
             // the defaults; with tables A, B and C listed in that order the dialog opens on A and
-            // B.
+            // B, and with a single table A on A and A.
             if (editDirection == DOWN_DIRECTION) {
                 nomeTabSx = nomiTabSxDx[0];
-                nomeTabDx = nomiTabSxDx[1];
+                nomeTabDx = nomiTabSxDx[Math.min(1, nomiTabSxDx.length - 1)];
             } else {
                 if (selectedNodeLinkPosition == LINK_LEFT) {
                     nomeTabSx = null;

@@ -297,8 +297,10 @@ public class NewProject extends JDialog implements ActionListener
 					DalleRa.cfgMap.put("LAST_PROJECT_PATH", fileWithPath.substring(0, fileWithPath.length() - vraFileName.getName().length() - 1));
 					DefaultTreeModel fakeTree = ProjectFile.getFakeTree();
 					// Driver and URL come from the combo boxes whether or not the box is checked.
-					// The project file name is the chosen path with ".vra" appended.
-					ProjectFile projectFile = new ProjectFile((String)project.elencoDriver.getSelectedItem(), (String)project.elencoURL.getSelectedItem(), project.casellaFile.getText(), project.tipoPrefisso.getText(), new StringBuffer(vraFileName.getAbsolutePath()).append(".vra").toString(), project.casellaNome.getText(), fakeTree);
+					// The project file name is the chosen path with ".vra" appended, unless it already
+					// ends with it.
+					String vraPath = fileWithPath.endsWith(".vra") ? fileWithPath : new StringBuffer(fileWithPath).append(".vra").toString();
+					ProjectFile projectFile = new ProjectFile((String)project.elencoDriver.getSelectedItem(), (String)project.elencoURL.getSelectedItem(), project.casellaFile.getText(), project.tipoPrefisso.getText(), vraPath, project.casellaNome.getText(), fakeTree);
 					Project.setNewProjectFile(projectFile);
 					// The connection must follow setNewProjectFile, since connetti reads its
 					// parameters from Project.

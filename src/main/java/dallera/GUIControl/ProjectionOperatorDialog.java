@@ -103,6 +103,8 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
       contieneTabelle.add(tabelle);
 
       String tabList[] = creaListaTabelle(); //crea struttura dati che contiene tutte le tabelle caricate
+      // Senza l'elenco delle tabelle (errore gia' nella finestra dei messaggi) il dialogo non si apre.
+      if (tabList == null) { opDialog.dispose(); return; }
       JComboBox tabCombo = new JComboBox(tabList);
       if (isEditing){
         String[] tabsInOp = clickedNode.getOp().getTables();
@@ -131,6 +133,8 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
       }catch (DBManagerException dbmex) {
          if (dbmex.isRACaused()) gui.semaforo.setRosso();
 	     gui.dialogWindow.append(dbmex.getMessage());
+	     // Senza i campi il dialogo non si apre e non produce alcun operatore.
+	     opDialog.dispose(); return;
       }
     } else{
         //Nel caso in cui l'utente edita un proiezione non di livello inferiore,la lista di campi
@@ -145,9 +149,11 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
       }catch (DBManagerException dbmex) {
 		  if (dbmex.isRACaused()) gui.semaforo.setRosso();
 		  gui.dialogWindow.append(dbmex.getMessage());
+		  opDialog.dispose(); return;
       } catch(RAException raex){
       	    gui.semaforo.setRosso();
         	gui.dialogWindow.append(raex.getMessage());
+        	opDialog.dispose(); return;
       }
     }
 

@@ -122,6 +122,8 @@ public class RenameOperatorDialog extends JDialog
                                                  append("</font></b>").toString());
     contieneTabelle.add(tabelle);
     tabList = creaListaTabelle();
+    // Senza l'elenco delle tabelle (errore gia' nella finestra dei messaggi) il dialogo non si apre.
+    if (tabList == null) { opDialog.dispose(); return; }
     JComboBox tabCombo = new JComboBox(tabList);
     // Se sto editando la Ridenominazione, dovrò mettere la combo
     // in modo che abbia impostata come prima voce della stringa da visualizzare
@@ -156,6 +158,8 @@ public class RenameOperatorDialog extends JDialog
         gui.semaforo.setRosso();
       }
       gui.dialogWindow.append(dbmex.getMessage());
+      // Senza i campi il dialogo non si apre e non produce alcun operatore.
+      opDialog.dispose(); return;
     }
   }
 
@@ -177,9 +181,11 @@ public class RenameOperatorDialog extends JDialog
     }catch (DBManagerException dbmex){
       if (dbmex.isRACaused()) gui.semaforo.setRosso();
       gui.dialogWindow.append(dbmex.getMessage());
+      opDialog.dispose(); return;
     }catch (RAException raex){
       gui.semaforo.setRosso();
       gui.dialogWindow.append(raex.getMessage());
+      opDialog.dispose(); return;
     }
 
   }

@@ -141,6 +141,8 @@ public class SaveResultTableDialog extends JDialog{
 					// appended either way.
 					if(dbmex.isRACaused()) gui.semaforo.setRosso();
 					gui.dialogWindow.append(dbmex.getMessage());
+					// A failed creation releases the result and the temporary tables as Annulla does.
+					new AscoltaAnnulla().actionPerformed(e);
 				}
 				// The dialog closes whether creation succeeded or failed.
 				window.dispose();

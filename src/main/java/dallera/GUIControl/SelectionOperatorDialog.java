@@ -169,6 +169,8 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 			|| ((clickedNode.getChildCount() != 1) && (clickedNode.getOp().getArgSize() == 1))) && (!editDirection) ) { // caso operatore unario
 			
 			String[] tabList = creaListaTabelle();
+			// Senza l'elenco delle tabelle (errore gia' nella finestra dei messaggi) il dialogo non si apre.
+			if (tabList == null) { opDialog.dispose(); return; }
 		
 			JComboBox tabCombo = new JComboBox(tabList);
 			
@@ -440,6 +442,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 								l.getString("Vuoi_annullare_davvero_l'operazione?"),
 								l.getString("Esci_da_Selezione..."),
 								JOptionPane.OK_CANCEL_OPTION);
+			frame.dispose();
 			// 0 is JOptionPane.OK_OPTION.
 			if (n == 0) {
 				if (isEditing) {
@@ -471,6 +474,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 			l.getString("Confermare_i_dati_selezionati?"),
 			l.getString("Conferma_dati_immessi..."),
 			JOptionPane.OK_CANCEL_OPTION);
+			frame.dispose();
 
 			if (n1 == 0) {
 				// controllo se tutti i campi condizioni sono riempiti
@@ -644,6 +648,9 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 				} catch(DBManagerException dbmex){
 					if (dbmex.isRACaused()) owner.gui.semaforo.setRosso();
 					owner.gui.dialogWindow.append(dbmex.getMessage());
+					// Senza campi la riga conta come non riempita alla conferma.
+					fields = new CheckCombo(owner, new LinkedHashSet(), "");
+					add(fields);
 				}
 			}
 				

@@ -154,7 +154,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 		try
 		{
 			// The insert branches below read nomiTabelle[0] and nomiTabelle[1] (or one of them in
-			// the link cases), so they need at least that many tables.
+			// the link cases); with a single table both operands default to it.
 			Vector tabs = new Vector(DBManager.getTables());
 			nomiTabelle = new String[tabs.size()];
 			for (int i = 0; i < tabs.size(); i++)
@@ -167,6 +167,8 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 			if(dbmex.isRACaused())
 				gui.semaforo.setRosso();
 			gui.dialogWindow.append(dbmex.getMessage());
+			// Senza l'elenco delle tabelle il dialogo non si apre e non produce alcun operatore.
+			dispose(); return;
 		}
 	    //utilizzo due tabelle gia' esistenti	
 		int opType = clickedNode.getOp().getType();
@@ -191,7 +193,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 			if (editDirection == INSERT_MODE)
 			{
 				nomeTab1 = nomiTabelle[0];
-				nomeTab2 = nomiTabelle[1];
+				nomeTab2 = nomiTabelle[Math.min(1, nomiTabelle.length - 1)];
 			}
 			else if (selectedNodeLinkPosition == LINK_LEFT)  // i nuovi nodi vengono inseriti nel collegamento di sinistra
 			{
@@ -288,11 +290,14 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 			  if(dbmex.isRACaused())
 					gui.semaforo.setRosso();
 				gui.dialogWindow.append(dbmex.getMessage());
+				// Senza gli schemi degli operandi il dialogo non si apre.
+				dispose(); return;
 			}
 	    catch (RAException raex)
 		  {
 			  gui.semaforo.setRosso();
 				gui.dialogWindow.append(raex.getMessage());
+				dispose(); return;
 		  }	      
 	             
 	    //radio button per il comando 
@@ -560,6 +565,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 		    	int n= JOptionPane.showConfirmDialog(
 		      frame, l.getString("Confermare_i_dati_selezionati?"),
 		      l.getString("Conferma_dati_immessi..."),JOptionPane.OK_CANCEL_OPTION);
+		      frame.dispose();
                     
 		      // Closing the dialog returns CLOSED_OPTION (-1), which, like Cancel, does nothing.
 		      if(n==JOptionPane.OK_OPTION)
@@ -666,6 +672,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 			int n = JOptionPane.showConfirmDialog(
       frame, l.getString("Vuoi_annullare_davvero_l'operazione?"),
       l.getString("Esci_da_Insiemistici..."),JOptionPane.OK_CANCEL_OPTION);
+      frame.dispose();
                     
       if(n==JOptionPane.OK_OPTION)
 			{

@@ -20,8 +20,9 @@ public class VRAJTextPane extends JEditorPane
 		String oldText;
 		
 		oldText = this.getText();
-		// toglie gli ultimi 19 caratteri (la chiusura del documento) prima di aggiungere il testo
-		oldText = oldText.substring(0, oldText.length() - 19);
+		// toglie la chiusura del documento (da </body> in poi) prima di aggiungere il testo
+		int chiusura = oldText.lastIndexOf("</body>");
+		if (chiusura >= 0) oldText = oldText.substring(0, chiusura);
 		super.setText(new StringBuffer("").append(oldText).append("<br><br>").append(text).toString());
 	}
 }

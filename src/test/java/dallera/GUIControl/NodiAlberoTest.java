@@ -194,7 +194,7 @@ public class NodiAlberoTest
 		// differenza sopra la radice, collegata a sinistra, con la tabella Premiati a destra
 		scegli(gui,radice(gui));
 		GuiDiProva.premi(gui.set);
-		GuiDiProva.rispondi(l.getString("sinistra"));
+		System.out.println("RISPOSTA "+GuiDiProva.rispondi(l.getString("sinistra")));
 		insiemistica(null,"Premiati","Differenza");
 		assertEquals("(RenStudente<-Nome(ProjNome(SelCitta='Roma'(StudentiNatJoinEsami))))-Premiati",testo(gui));
 		assertEquals(5,radice(gui).getOp().getType());
@@ -257,7 +257,7 @@ public class NodiAlberoTest
 		scegli(gui,sel);
 		GuiDiProva.premi(gui.join);
 		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sopra"));
-		GuiDiProva.rispondi(l.getString("sinistra"));
+		System.out.println("RISPOSTA "+GuiDiProva.rispondi(l.getString("sinistra")));
 		join(null,"Esami","Join_Naturale");
 		evidenziaParentesi(gui);
 		scegli(gui,sel);
@@ -333,7 +333,7 @@ public class NodiAlberoTest
 		GuiDiProva.premi(gui.selezione);
 		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sotto"));
 		GuiDiProva.selezione("CorsiA","Codice",">","10");
-		GuiDiProva.rispondi(l.getString("sinistra"));
+		System.out.println("RISPOSTA "+GuiDiProva.rispondi(l.getString("sinistra")));
 		scegli(gui,radice(gui));
 		GuiDiProva.premi(gui.selezione);
 		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sotto"));
@@ -404,6 +404,56 @@ public class NodiAlberoTest
 	}
 
 	@Test(timeout=120000)
+	public void sopraUnSottoalberoCheFallisceIDialoghiNonSiAprono() throws Exception
+	{
+		final GUI gui=progetto();
+		GuiDiProva.premi(gui.selezione);
+		GuiDiProva.selezione("Studenti","Citta","=","'Roma'");
+		scegli(gui,radice(gui));
+		GuiDiProva.premi(gui.proiezione);
+		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sopra"));
+		proiezione("Nome");
+		final OpNode proj=radice(gui);
+		// Roma senza apici e' letto come nome di colonna: la selezione sotto la proiezione fallisce
+		scegli(gui,figlio(proj,0));
+		GuiDiProva.premi(gui.modificaNodo);
+		GuiDiProva.selezione(null,"Citta","=","Roma");
+		assertTrue(gui.semaforo.isRosso());
+		// i campi non si ricavano: modifica della proiezione e ridenominazione sopra non aprono
+		// il dialogo, senza eccezioni, e l'albero resta com'era
+		scegli(gui,proj);
+		GuiDiProva.suEDT(new Runnable() { public void run() { gui.modificaNodo.doClick(); } });
+		GuiDiProva.suEDT(new Runnable() { public void run() { gui.ridenomina.doClick(); } });
+		assertSame(proj,radice(gui));
+		assertEquals(1,proj.getOp().getType());
+		gui.dispose();
+	}
+
+	@Test(timeout=120000)
+	public void conUnaSolaTabellaInsiemisticaEJoinSottoUnNodoSiApronoSuDiEssa() throws Exception
+	{
+		DalleRa d=GuiDiProva.avvia();
+		File db=GuiDiProva.creaDatabase(new String[]{"CREATE TABLE CorsiA (Codice INTEGER, Titolo VARCHAR(40))","INSERT INTO CorsiA VALUES (10,'Analisi'),(11,'Fisica')"});
+		GuiDiProva.creaProgetto(d.gui,db,new File("target/db-prova/una"+System.nanoTime()));
+		GUI gui=d.gui;
+		GuiDiProva.premi(gui.selezione);
+		GuiDiProva.selezione("CorsiA","Codice",">","10");
+		scegli(gui,radice(gui));
+		GuiDiProva.premi(gui.set);
+		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sotto"));
+		insiemistica(null,null,"Unione");
+		assertEquals("CorsiAUCorsiA",testo(gui));
+		scegli(gui,figlio(radice(gui),0));
+		GuiDiProva.premi(gui.join);
+		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sotto"));
+		JoinOperatorDialog.CampoJoinSx sx=(JoinOperatorDialog.CampoJoinSx)GuiDiProva.attendi(JoinOperatorDialog.CampoJoinSx.class);
+		assertEquals("CorsiA",sx.outer.campoSinistra.tabComboSx.getSelectedItem());
+		assertEquals("CorsiA",sx.outer.campoDestra.tabComboDx.getSelectedItem());
+		annulla(SwingUtilities.getWindowAncestor(sx));
+		gui.dispose();
+	}
+
+	@Test(timeout=120000)
 	public void ridenominazioneEInsiemisticaRifiutanoNomiESchemiSbagliati() throws Exception
 	{
 		GUI gui=progetto();
@@ -428,7 +478,7 @@ public class NodiAlberoTest
 		scegli(gui,ren);
 		GuiDiProva.premi(gui.set);
 		GuiDiProva.rispondi(l.getString("Nuovo_nodo_sopra"));
-		GuiDiProva.rispondi(l.getString("sinistra"));
+		System.out.println("RISPOSTA "+GuiDiProva.rispondi(l.getString("sinistra")));
 		SetOperatorDialog s=(SetOperatorDialog)GuiDiProva.aspetta(SetOperatorDialog.class);
 		GuiDiProva.premi(GuiDiProva.pulsante(s,l.getString("Conferma")));
 		assertEquals(l.getString("I_2_schemi_risultano_differenti_!"),GuiDiProva.rispondi(l.getString("Correggi")));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Iterator;
 
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
@@ -104,6 +105,15 @@ public class NodoTest
 		GuiDiProva.suEDT(new Runnable() { public void run() { gui.tabellaDB.setSelectedIndex(ultima); } });
 		assertEquals(2,gui.tabella.getRowCount());
 		assertEquals("Fisica",gui.tabella.getValueAt(0,1));
+
+		// un nome gia' nel database: la creazione fallisce e le tabelle temporanee non restano
+		GuiDiProva.premi(gui.saveAsTable);
+		final SaveResultTableDialog s2=(SaveResultTableDialog)GuiDiProva.aspetta(SaveResultTableDialog.class);
+		GuiDiProva.suEDT(new Runnable() { public void run() { s2.casellaTableName.setText("CorsiScelti"); } });
+		GuiDiProva.premi(s2.crea);
+		for (int t=0;t<200&&s2.isShowing();t++) Thread.sleep(50);
+		Iterator tabelle=DBManager.getTables().iterator();
+		while (tabelle.hasNext()) assertFalse(((String)tabelle.next()).startsWith(Project.getDBTemptabPrefix()));
 		gui.dispose();
 	}
 
