@@ -119,7 +119,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         this.selectedNodeLinkPosition = selectedNodeLinkPosition;
         this.treeValid = treeValid;
         // Holds every table name in the order returned by DBManager.getTables. If that call fails
-        // the array stays null and the error goes to the message window.
+        // the error goes to the message window and the dialog does not open.
         String [] nomiTabSxDx=(String[])null;
         try {
             Vector tabs = new Vector(DBManager.getTables());
