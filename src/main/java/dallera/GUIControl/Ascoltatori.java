@@ -299,14 +299,14 @@ public class Ascoltatori
 				String tab=(String)DBManager.getTables().first();
 					switch (opType)
 					{
-					  case 0:
+					  case RAOperator.SELECTION_OP:
 							  opNew   = new RASelection(cond1, tab);
 					  break;
-					  case 1:
+					  case RAOperator.PROJECTION_OP:
 							  projOper=new String[] {""};
 							  opNew   = new RAProjection(projOper, tab);
 					  break;
-					  case 2:
+					  case RAOperator.RENAME_OP:
 							  opNew   = new RARename(renameOper, tab);
 					}
 					// The root starts with a placeholder operator. editSelectedNode then opens
@@ -398,15 +398,15 @@ public class Ascoltatori
 		  //  di operazione
 		  switch (opType)
 		  {
-			case 0:
+			case RAOperator.SELECTION_OP:
 			  //  Dialog dell'operatore di selezione
 			  new SelectionOperatorDialog (selectedNode, newNode, INSERT_MODE, direction, Project.isLoaded(),gui);
 			break;
-			case 1:
+			case RAOperator.PROJECTION_OP:
 				//  Dialog dell'operatore di proiezione
 				new ProjectionOperatorDialog (selectedNode, newNode, INSERT_MODE, direction, Project.isLoaded(),gui);
 			break;
-			case 2:
+			case RAOperator.RENAME_OP:
 					//  Dialog dell'operatore di ridenominazione
 					new RenameOperatorDialog (selectedNode, newNode, INSERT_MODE, direction, Project.isLoaded(),gui);
 			break;
@@ -571,10 +571,10 @@ public class Ascoltatori
 				  // Only 3 and 6 build an operator; any other value leaves opNew null.
 				  switch (opType)
 				  {
-						case 3 :
+						case RAOperator.UNION_OP :
 									opNew   = new RAUnion(tabLeft,tabRight);
 						break;
-						case 6 :
+						case RAOperator.NATURALJOIN_OP :
 									opNew   = new RANaturalJoin(tabLeft,tabRight);
 
 				  }
@@ -676,11 +676,11 @@ public class Ascoltatori
 		  switch (opType)
 		  {
 
-			case 3:
+			case RAOperator.UNION_OP:
 			  //  Dialog degli operatori insiemistici
 			  new SetOperatorDialog (selectedNode, newNode, INSERT_MODE, direction, selectedNodeLinkPosition, Project.isLoaded(), gui);
 			  break;
-			case 6:
+			case RAOperator.NATURALJOIN_OP:
 			  //  Dialog degli operatori di join
 			  new JoinOperatorDialog (selectedNode, newNode, INSERT_MODE, direction, selectedNodeLinkPosition, Project.isLoaded(), gui);
 			  break;
@@ -835,47 +835,47 @@ public class Ascoltatori
 
 	  switch (opType)
 	  {
-		case 0:
+		case RAOperator.SELECTION_OP:
 		  //  Dialog di selezione
 		  new SelectionOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, Project.isLoaded(),gui);
 		break;
-		case 1:
+		case RAOperator.PROJECTION_OP:
 		  //  Dialog di proiezione
 		  new ProjectionOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, Project.isLoaded(),gui);
 		break;
-		case 2:
+		case RAOperator.RENAME_OP:
 		  //  Dialog di RIDENOMINAZIONE
 		  new RenameOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, Project.isLoaded(),gui);
 		break;
-		case 3:
+		case RAOperator.UNION_OP:
 		  //  Dialog di set (per ext.)
 		  new SetOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
-		case 4:
+		case RAOperator.INTERSECT_OP:
 		  //  Dialog di set (per ext.)
 		  new SetOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
-		case 5:
+		case RAOperator.MINUS_OP:
 		  //  Dialog di set (per ext.)
 		  new SetOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
-		case 6:
+		case RAOperator.NATURALJOIN_OP:
 		  //  Dialog di join (per ext.)
 		  new JoinOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
-		case 7:
+		case RAOperator.THETAJOIN_OP:
 		  //  Dialog di join (per ext.)
 		  new JoinOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
-		case 8:
+		case RAOperator.LEFTJOIN_OP:
 		  //  Dialog di join (per ext.)
 		  new JoinOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
-		case 9:
+		case RAOperator.RIGHTJOIN_OP:
 		  //  Dialog di join (per ext.)
 		  new JoinOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
-		case 10:
+		case RAOperator.FULLJOIN_OP:
 		  //  Dialog di join (per ext.)
 		  new JoinOperatorDialog (selectedNode, newNode, EDIT_MODE, DOWN_DIRECTION, true, Project.isLoaded(),gui);
 		break;
@@ -2312,7 +2312,7 @@ public class Ascoltatori
 
 		public void actionPerformed (ActionEvent e)
 		{
-		  insertUnaryNode (0);
+		  insertUnaryNode (RAOperator.SELECTION_OP);
 		}
 	  }
 
@@ -2326,7 +2326,7 @@ public class Ascoltatori
 
 		public void actionPerformed (ActionEvent e)
 		{
-		  insertUnaryNode (1);
+		  insertUnaryNode (RAOperator.PROJECTION_OP);
 		}
 	  }
 
@@ -2341,7 +2341,7 @@ public class Ascoltatori
 
 		public void actionPerformed (ActionEvent e)
 		{
-			insertUnaryNode (2);
+			insertUnaryNode (RAOperator.RENAME_OP);
 		}
 	  }
 
@@ -2358,7 +2358,7 @@ public class Ascoltatori
 
 		public void actionPerformed (ActionEvent e)
 		{
-		  insertBinaryNode (3);
+		  insertBinaryNode (RAOperator.UNION_OP);
 		}
 	  }
 
@@ -2371,7 +2371,7 @@ public class Ascoltatori
 
 		public void actionPerformed (ActionEvent e)
 		{
-		  insertBinaryNode (6);
+		  insertBinaryNode (RAOperator.NATURALJOIN_OP);
 		}
 	  }
 

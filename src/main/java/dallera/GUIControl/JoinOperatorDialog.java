@@ -142,20 +142,20 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         if (isEditing) {
             nomiTabSxDx = new String[2];
             switch (opType) {
-                case 6 : nomiTabSxDx = ((RANaturalJoin)clickedNode.getOp()).getTables();
+                case RAOperator.NATURALJOIN_OP : nomiTabSxDx = ((RANaturalJoin)clickedNode.getOp()).getTables();
                                                  operatoreLogico=Language.getInstance().getString("Join_Naturale");
                                                  break;
-                case 7 : nomiTabSxDx = ((RAThetaJoin)clickedNode.getOp()).getTables();
+                case RAOperator.THETAJOIN_OP : nomiTabSxDx = ((RAThetaJoin)clickedNode.getOp()).getTables();
                                                  stringCampi = ((RAThetaJoin)clickedNode.getOp()).getConditions();
                                                  operatoreLogico=Language.getInstance().getString("Theta_Join");
                                                  break;
-                case 8 : nomiTabSxDx = ((RALeftOuterJoin)clickedNode.getOp()).getTables();
+                case RAOperator.LEFTJOIN_OP : nomiTabSxDx = ((RALeftOuterJoin)clickedNode.getOp()).getTables();
                                                  operatoreLogico=Language.getInstance().getString("Join_Esterno_Sinistro");
                                                  break;
-                case 9 : nomiTabSxDx = ((RARightOuterJoin)clickedNode.getOp()).getTables();
+                case RAOperator.RIGHTJOIN_OP : nomiTabSxDx = ((RARightOuterJoin)clickedNode.getOp()).getTables();
                                                  operatoreLogico=Language.getInstance().getString("Join_Esterno_Destro");
                                                  break;
-                case 10 : nomiTabSxDx = ((RAFullOuterJoin)clickedNode.getOp()).getTables();
+                case RAOperator.FULLJOIN_OP : nomiTabSxDx = ((RAFullOuterJoin)clickedNode.getOp()).getTables();
                                                  operatoreLogico=Language.getInstance().getString("Join_Esterno_Completo");
                                                  break;
                 default          : break;

@@ -181,9 +181,9 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 			// stays empty.
 			switch(opType)
 	    {
-      	case 3: nomiTabelle = ((RAUnion) clickedNode.getOp()).getTables(); set=l.getString("Unione") ; break;
-     	  case 4: nomiTabelle = ((RAIntersect) clickedNode.getOp()).getTables(); set = l.getString("Intersezione"); break;
-     	  case 5: nomiTabelle = ((RAMinus) clickedNode.getOp()).getTables(); set =l.getString("Differenza"); break;
+      	case RAOperator.UNION_OP: nomiTabelle = ((RAUnion) clickedNode.getOp()).getTables(); set=l.getString("Unione") ; break;
+     	  case RAOperator.INTERSECT_OP: nomiTabelle = ((RAIntersect) clickedNode.getOp()).getTables(); set = l.getString("Intersezione"); break;
+     	  case RAOperator.MINUS_OP: nomiTabelle = ((RAMinus) clickedNode.getOp()).getTables(); set =l.getString("Differenza"); break;
       }    
 			nomeTab1=nomiTabelle[0];
 			nomeTab2=nomiTabelle[1];

@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -632,49 +633,49 @@ public final class DBManager
             }
             else switch(f.getType())
             {
-              case 4: // Integer
+              case Types.INTEGER: // Integer
               {
                 String rsValue= String.valueOf(rs.getInt(f.getName()));
                 value+= rsValue;
                 rowData.addElement(rsValue);
                 break;
               }
-              case -6: // Tiny Int
+              case Types.TINYINT: // Tiny Int
               {
                 String rsValue= String.valueOf(rs.getByte(f.getName()));
                 value+= rsValue;
                 rowData.addElement(rsValue);
                 break;
               }
-              case 5: // Small Int
+              case Types.SMALLINT: // Small Int
               {
                 String rsValue= String.valueOf(rs.getShort(f.getName()));
                 value+= rsValue;
                 rowData.addElement(rsValue);
                 break;
               }
-              case 6: // Float
+              case Types.FLOAT: // Float
               {
                 String rsValue= String.valueOf(rs.getFloat(f.getName()));
                 value+= rsValue;
                 rowData.addElement(rsValue);
                 break;
               }
-              case 8: // Double
+              case Types.DOUBLE: // Double
               {
                 String rsValue= String.valueOf(rs.getDouble(f.getName()));
                 value+= rsValue;
                 rowData.addElement(rsValue);
                 break;
               }
-              case 1: // Char
+              case Types.CHAR: // Char
               {
                 String rsValue= String.valueOf(rs.getObject(f.getName()));
                 value+= ("'" + rsValue.replace("'", "''") + "'"); // raddoppia gli apici interni
                 rowData.addElement(rsValue);
                 break;
               }
-              case 12: // Varchar
+              case Types.VARCHAR: // Varchar
               {
                 String rsValue= (String) rs.getString(f.getName());
                 // Example: the value it's is written as the literal 'it''s'. rowData keeps the
@@ -683,14 +684,14 @@ public final class DBManager
                 rowData.addElement(rsValue);
                 break;
               }
-              case -1: // Text
+              case Types.LONGVARCHAR: // Text
               {
                 String rsValue= (String) rs.getString(f.getName());
                 value+= ("'" + (rsValue == null ? rsValue : rsValue.replace("'", "''")) + "'"); // raddoppia gli apici interni
                 rowData.addElement(rsValue);
                 break;
               }
-              case 16: // Boolean
+              case Types.BOOLEAN: // Boolean
               {
                 String rsValue= rs.getBoolean(f.getName()) ? "true" : "false";
                 value+= rsValue;
@@ -698,14 +699,14 @@ public final class DBManager
                 break;
               }
               // Types.REAL is single precision, so it is read with getFloat like FLOAT above.
-              case 7: // Real
+              case Types.REAL: // Real
               {
                 String rsValue= String.valueOf(rs.getFloat(f.getName()));
                 value+= rsValue;
                 rowData.addElement(rsValue);
                 break;
               }
-              case -7: // Bit
+              case Types.BIT: // Bit
               {
                 String rsValue= rs.getObject(f.getName()).toString();
                 value+= rsValue;

@@ -1,5 +1,7 @@
 package dallera.database;
 
+import java.sql.Types;
+
 /**
 * Questa classe modella un campo dello schema di una tabella: nome e tipo (codice java.sql.Types).<br><br>
 */
@@ -45,15 +47,15 @@ public class TableField
   {
     switch(type)
     {
-      case 4: return "INTEGER";
-      case -6: return "TINYINT";
-      case 5: return "SMALLINT";
-      case 6: return "FLOAT";
-      case 8: return "DOUBLE PRECISION";
-      case 1: return "CHAR(255)";
-      case 16: return "BOOLEAN";
-      case 7: return "REAL";
-      case -7: return "BIT";
+      case Types.INTEGER: return "INTEGER";
+      case Types.TINYINT: return "TINYINT";
+      case Types.SMALLINT: return "SMALLINT";
+      case Types.FLOAT: return "FLOAT";
+      case Types.DOUBLE: return "DOUBLE PRECISION";
+      case Types.CHAR: return "CHAR(255)";
+      case Types.BOOLEAN: return "BOOLEAN";
+      case Types.REAL: return "REAL";
+      case Types.BIT: return "BIT";
       default: return "VARCHAR"; // Varchar, Text e tipi non gestiti
     }
   }
@@ -65,17 +67,17 @@ public class TableField
   {
     switch(type)
     {
-      case 4: return "Intero";
-      case -6: return "Byte";
-      case 5: return "Intero corto";
-      case 6: return "Virgola mobile";
-      case 8: return "Precisione doppia";
-      case 1: return "Carattere";
-      case 12: return "Testo";
-      case -1: return "Memo";
-      case 16: return "Booleano";
-      case 7: return "Reale";
-      case -7: return "Bit";
+      case Types.INTEGER: return "Intero";
+      case Types.TINYINT: return "Byte";
+      case Types.SMALLINT: return "Intero corto";
+      case Types.FLOAT: return "Virgola mobile";
+      case Types.DOUBLE: return "Precisione doppia";
+      case Types.CHAR: return "Carattere";
+      case Types.VARCHAR: return "Testo";
+      case Types.LONGVARCHAR: return "Memo";
+      case Types.BOOLEAN: return "Booleano";
+      case Types.REAL: return "Reale";
+      case Types.BIT: return "Bit";
       default: return "Tipo non gestito";
     }
   }

@@ -39,22 +39,22 @@ public class RAFullOuterJoin extends RAOperator {
 		tables[0] = "";
 		tables[1] = "";
 
-		type = 10;
+		type = RAOperator.FULLJOIN_OP;
 		argSize = 2;
 
 		// lastOpStatus records which names are null: 0 none, 1 only right, 2 only left, 3 both.
 		// setTables keeps the same encoding.
 		if (l == null && r == null) {
-			lastOpStatus = 3;
+			lastOpStatus = RAOperator.NOT_LAST_OP;
 
 		} else if (l == null && r != null) {
-			lastOpStatus = 2;
+			lastOpStatus = RAOperator.LAST_OP_RIGHT;
 
 		} else if (l != null && r == null) {
-			lastOpStatus = 1;
+			lastOpStatus = RAOperator.LAST_OP_LEFT;
 
 		} else if (l != null && r != null) {
-			lastOpStatus = 0;
+			lastOpStatus = RAOperator.LAST_OP_BOTH;
 		}
 
 		tables[0] = l;
@@ -91,16 +91,16 @@ public class RAFullOuterJoin extends RAOperator {
 		String r = tabNames[1];
 
 		if (l == null && r == null) {
-			lastOpStatus = 3;
+			lastOpStatus = RAOperator.NOT_LAST_OP;
 
 		} else if (l == null && r != null) {
-			lastOpStatus = 2;
+			lastOpStatus = RAOperator.LAST_OP_RIGHT;
 
 		} else if (l != null && r == null) {
-			lastOpStatus = 1;
+			lastOpStatus = RAOperator.LAST_OP_LEFT;
 
 		} else if (l != null && r != null) {
-			lastOpStatus = 0;
+			lastOpStatus = RAOperator.LAST_OP_BOTH;
 		}
 	}
 

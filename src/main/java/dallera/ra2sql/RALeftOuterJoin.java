@@ -35,21 +35,21 @@ public class RALeftOuterJoin extends RAOperator {
 		tables[0] = "";
 		tables[1] = "";
 
-		type = 8;
+		type = RAOperator.LEFTJOIN_OP;
 		argSize = 2;
 		
 		// lastOpStatus: 0 both names set, 1 right null, 2 left null, 3 both null.
 		if (l == null && r == null) {
-			lastOpStatus = 3;
+			lastOpStatus = RAOperator.NOT_LAST_OP;
 			
 		} else if (l == null && r != null) {
-			lastOpStatus = 2;
+			lastOpStatus = RAOperator.LAST_OP_RIGHT;
 			
 		} else if (l != null && r == null) {
-			lastOpStatus = 1;
+			lastOpStatus = RAOperator.LAST_OP_LEFT;
 			
 		} else if (l != null && r != null) {
-			lastOpStatus = 0;
+			lastOpStatus = RAOperator.LAST_OP_BOTH;
 		}  
 
 		tables[0] = l;
@@ -82,16 +82,16 @@ public class RALeftOuterJoin extends RAOperator {
 		String r = tabNames[1];
 		
 		if (l == null && r == null) {
-			lastOpStatus = 3;
+			lastOpStatus = RAOperator.NOT_LAST_OP;
 			
 		} else if (l == null && r != null) {
-			lastOpStatus = 2;
+			lastOpStatus = RAOperator.LAST_OP_RIGHT;
 			
 		} else if (l != null && r == null) {
-			lastOpStatus = 1;
+			lastOpStatus = RAOperator.LAST_OP_LEFT;
 			
 		} else if (l != null && r != null) {
-			lastOpStatus = 0;		
+			lastOpStatus = RAOperator.LAST_OP_BOTH;		
 		}
 	}	
 	

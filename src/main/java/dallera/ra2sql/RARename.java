@@ -33,7 +33,7 @@ public class RARename extends RAOperator {
      * @param table Nome della tabella di cui si rinominano i campi
      */
     public RARename(String[] flds, String table) {
-        type = 2;                                                               // Inizializzo type
+        type = RAOperator.RENAME_OP;                                            // Inizializzo type
         // A rename always has exactly one operand.
         argSize = 1;                                                            // Inizializzo argSize
 
@@ -53,9 +53,9 @@ public class RARename extends RAOperator {
         // A null table means the operand is the result of another operation; the status depends
         // only on whether a name is known.
         if (table == null) {                                                    // TABELLA SCONOSCIUTA
-            lastOpStatus = 3;
+            lastOpStatus = RAOperator.NOT_LAST_OP;
         } else {                                                                // TABELLA CONOSCIUTA
-            lastOpStatus = 0;
+            lastOpStatus = RAOperator.LAST_OP;
         }
     }
 
@@ -91,9 +91,9 @@ public class RARename extends RAOperator {
         // constructor.
         table = tabNames[0];
         if (table == null) {
-            lastOpStatus = 3;
+            lastOpStatus = RAOperator.NOT_LAST_OP;
         } else {
-            lastOpStatus = 0;
+            lastOpStatus = RAOperator.LAST_OP;
         }
     }
 

@@ -14,12 +14,12 @@ public class RARightOuterJoin extends RAOperator
     public RARightOuterJoin(String table1, String table2)
     {
       super();
-      this.type = 9;
+      this.type = RAOperator.RIGHTJOIN_OP;
       this.argSize = 2;
-      if((table1 == null)&&(table2 == null))    this.lastOpStatus = 3;
-      else if((table1 == null)&&(table2 != null))this.lastOpStatus = 2;
-      else if((table1 != null)&&(table2 == null))this.lastOpStatus = 1;
-      else if((table1 != null)&&(table2 != null))this.lastOpStatus = 0;
+      if((table1 == null)&&(table2 == null))    this.lastOpStatus = RAOperator.NOT_LAST_OP;
+      else if((table1 == null)&&(table2 != null))this.lastOpStatus = RAOperator.LAST_OP_RIGHT;
+      else if((table1 != null)&&(table2 == null))this.lastOpStatus = RAOperator.LAST_OP_LEFT;
+      else if((table1 != null)&&(table2 != null))this.lastOpStatus = RAOperator.LAST_OP_BOTH;
       tables[0] = table1;
       tables[1] = table2;
     }
@@ -44,10 +44,10 @@ public class RARightOuterJoin extends RAOperator
       String table1 = tabNames[0];
       String table2 = tabNames[1];
       
-      if((table1 == null)&&(table2 == null))    this.lastOpStatus = 3;
-      else if((table1 == null)&&(table2 != null))this.lastOpStatus = 2;
-      else if((table1 != null)&&(table2 == null))this.lastOpStatus = 1;
-      else if((table1 != null)&&(table2 != null))this.lastOpStatus = 0;
+      if((table1 == null)&&(table2 == null))    this.lastOpStatus = RAOperator.NOT_LAST_OP;
+      else if((table1 == null)&&(table2 != null))this.lastOpStatus = RAOperator.LAST_OP_RIGHT;
+      else if((table1 != null)&&(table2 == null))this.lastOpStatus = RAOperator.LAST_OP_LEFT;
+      else if((table1 != null)&&(table2 != null))this.lastOpStatus = RAOperator.LAST_OP_BOTH;
     }
 
 

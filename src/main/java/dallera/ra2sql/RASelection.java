@@ -8,7 +8,7 @@ public class RASelection extends RAOperator
     public RASelection(String [] conds, String table)
     {
       super();
-      this.type = 0;
+      this.type = RAOperator.SELECTION_OP;
       this.argSize = 1;
       conditions = new String[conds.length];
       try {
@@ -20,8 +20,8 @@ public class RASelection extends RAOperator
         }
   	this.table = table;
   	
-  	if(table == null) this.lastOpStatus = 3;
-        else this.lastOpStatus = 0;
+  	if(table == null) this.lastOpStatus = RAOperator.NOT_LAST_OP;
+        else this.lastOpStatus = RAOperator.LAST_OP;
     }
 
 
@@ -49,8 +49,8 @@ public class RASelection extends RAOperator
     {
       table = tabNames[0];
   	
-      if(table == null) this.lastOpStatus = 3;
-      else this.lastOpStatus = 0;
+      if(table == null) this.lastOpStatus = RAOperator.NOT_LAST_OP;
+      else this.lastOpStatus = RAOperator.LAST_OP;
    }
 
    

@@ -15,7 +15,7 @@ public class RAThetaJoin extends RAOperator
   public RAThetaJoin(String table1, String table2, String [] conds)
     {
       super();
-      this.type = 7;
+      this.type = RAOperator.THETAJOIN_OP;
       this.argSize = 2;
       this.conditions = new String[conds.length];
       try {
@@ -26,10 +26,10 @@ public class RAThetaJoin extends RAOperator
     	System.out.println("Array con elementi di tipo errato :"+e );
         }
       
-      if((table1 == null)&&(table2 == null))    this.lastOpStatus = 3;
-      else if((table1 == null)&&(table2 != null))this.lastOpStatus = 2;
-      else if((table1 != null)&&(table2 == null))this.lastOpStatus = 1;
-      else if((table1 != null)&&(table2 != null))this.lastOpStatus = 0;
+      if((table1 == null)&&(table2 == null))    this.lastOpStatus = RAOperator.NOT_LAST_OP;
+      else if((table1 == null)&&(table2 != null))this.lastOpStatus = RAOperator.LAST_OP_RIGHT;
+      else if((table1 != null)&&(table2 == null))this.lastOpStatus = RAOperator.LAST_OP_LEFT;
+      else if((table1 != null)&&(table2 != null))this.lastOpStatus = RAOperator.LAST_OP_BOTH;
       
       tables[0] = table1;
       tables[1] = table2;
@@ -58,10 +58,10 @@ public class RAThetaJoin extends RAOperator
       String table1 = tabNames[0];
       String table2 = tabNames[1];
       
-      if((table1 == null)&&(table2 == null))    this.lastOpStatus = 3;
-      else if((table1 == null)&&(table2 != null))this.lastOpStatus = 2;
-      else if((table1 != null)&&(table2 == null))this.lastOpStatus = 1;
-      else if((table1 != null)&&(table2 != null))this.lastOpStatus = 0;
+      if((table1 == null)&&(table2 == null))    this.lastOpStatus = RAOperator.NOT_LAST_OP;
+      else if((table1 == null)&&(table2 != null))this.lastOpStatus = RAOperator.LAST_OP_RIGHT;
+      else if((table1 != null)&&(table2 == null))this.lastOpStatus = RAOperator.LAST_OP_LEFT;
+      else if((table1 != null)&&(table2 != null))this.lastOpStatus = RAOperator.LAST_OP_BOTH;
     }
 
 

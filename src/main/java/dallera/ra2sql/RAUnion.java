@@ -14,13 +14,13 @@ public class RAUnion extends RAOperator {
 	private boolean lastOpLeft, lastOpRight;
 		
 	public RAUnion(String table1, String table2) {
-		type = 3;
+		type = RAOperator.UNION_OP;
 		argSize = 2;
 		// Stato dell'operazione in base a quali operandi sono tabelle (null = risultato di un'altra operazione)
-		if (table1 == null && table2 == null) lastOpStatus = 3;
-		else if (table1 == null && table2 != null) lastOpStatus = 2;
-		else if (table1 != null && table2 == null) lastOpStatus = 1;
-		else if (table1 != null && table2 != null) lastOpStatus = 0;
+		if (table1 == null && table2 == null) lastOpStatus = RAOperator.NOT_LAST_OP;
+		else if (table1 == null && table2 != null) lastOpStatus = RAOperator.LAST_OP_RIGHT;
+		else if (table1 != null && table2 == null) lastOpStatus = RAOperator.LAST_OP_LEFT;
+		else if (table1 != null && table2 != null) lastOpStatus = RAOperator.LAST_OP_BOTH;
 		tables[0] = table1;
 		tables[1] = table2;
 	}
@@ -48,10 +48,10 @@ public class RAUnion extends RAOperator {
 		String table2 = tabNames[1];
 		// Same status codes as the constructor: 0 both tables, 1 right nested, 2 left nested, 3
 		// both nested.
-		if (table1 == null && table2 == null) lastOpStatus = 3;
-		else if (table1 == null && table2 != null) lastOpStatus = 2;
-		else if (table1 != null && table2 == null) lastOpStatus = 1;
-		else if (table1 != null && table2 != null) lastOpStatus = 0;
+		if (table1 == null && table2 == null) lastOpStatus = RAOperator.NOT_LAST_OP;
+		else if (table1 == null && table2 != null) lastOpStatus = RAOperator.LAST_OP_RIGHT;
+		else if (table1 != null && table2 == null) lastOpStatus = RAOperator.LAST_OP_LEFT;
+		else if (table1 != null && table2 != null) lastOpStatus = RAOperator.LAST_OP_BOTH;
 	}
 	
 	public String toString() {
