@@ -223,12 +223,12 @@ public class DalleRa
 			if (configFile.exists()&&configFile.canWrite())
 			{
 				PrintWriter fos = new PrintWriter(new FileOutputStream(configFile));
-				fos.println(new StringBuffer(DB_DRIVER_KEY).append("=").append(cfgMap.get(DB_DRIVER_KEY)).toString());
-				fos.println(new StringBuffer(DB_URL_KEY).append("=").append(cfgMap.get(DB_URL_KEY)).toString());
-				fos.println(new StringBuffer(DB_TEMPTAB_PREFIX_KEY).append("=").append(cfgMap.get(DB_TEMPTAB_PREFIX_KEY)).toString());
-				fos.println(new StringBuffer(SPLASHSCREEN_TIMEOUT_KEY).append("=").append(cfgMap.get(SPLASHSCREEN_TIMEOUT_KEY)).toString());
-				fos.println(new StringBuffer(LAST_PROJECT_PATH_KEY).append("=").append(cfgMap.get(LAST_PROJECT_PATH_KEY)).toString());
-				fos.println(new StringBuffer(LAST_USED_DB_FILE_KEY).append("=").append(cfgMap.get(LAST_USED_DB_FILE_KEY)).toString());
+				fos.println(DB_DRIVER_KEY+"="+cfgMap.get(DB_DRIVER_KEY));
+				fos.println(DB_URL_KEY+"="+cfgMap.get(DB_URL_KEY));
+				fos.println(DB_TEMPTAB_PREFIX_KEY+"="+cfgMap.get(DB_TEMPTAB_PREFIX_KEY));
+				fos.println(SPLASHSCREEN_TIMEOUT_KEY+"="+cfgMap.get(SPLASHSCREEN_TIMEOUT_KEY));
+				fos.println(LAST_PROJECT_PATH_KEY+"="+cfgMap.get(LAST_PROJECT_PATH_KEY));
+				fos.println(LAST_USED_DB_FILE_KEY+"="+cfgMap.get(LAST_USED_DB_FILE_KEY));
 				fos.close();
 			}
 		}

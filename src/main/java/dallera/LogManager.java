@@ -37,16 +37,15 @@ public final class LogManager
 		// The time prefix is bold light grey and the message is red or green. For example,
 		// prepareMsg("ok", INFO_MSG) shows "@" plus the time plus " : ", then "ok" in 00EE00. The
 		// message is inserted as is, so any HTML in it is rendered.
-		return new StringBuffer("<font face=\"Courier New\" size=3 color=#EEEEEE><b>")
-												.append(LogManager.START_CHAR)
-												.append(LogManager.getCompactTime())
-												.append(" : </b></font>")
-												.append("<font face=\"Courier New\" size=3 color=#")
-												.append((isError)?"EE0000":"00EE00")
-												.append(">")
-												.append(msg)
-												.append("</font>")
-												.toString();
+		return "<font face=\"Courier New\" size=3 color=#EEEEEE><b>" +
+												LogManager.START_CHAR +
+												LogManager.getCompactTime() +
+												" : </b></font>" +
+												"<font face=\"Courier New\" size=3 color=#" +
+												((isError)?"EE0000":"00EE00") +
+												">" +
+												msg +
+												"</font>";
 	}
 	
 	/**

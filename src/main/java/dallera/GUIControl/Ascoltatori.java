@@ -205,7 +205,7 @@ public class Ascoltatori
 		gui.tabelleNodi.setModel(new DefaultTableModel(10,6));
 		gui.dialogWindow.setTextVRA(LogManager.prepareMsg(Language.getInstance().getString("Il_programma_è_connesso_al_Database..."),false));
 		gui.logWindow.setTextVRA   (LogManager.prepareMsg(Language.getInstance().getString("Il_programma_è_connesso_al_Database..."),false));
-		gui.setTitle(new StringBuffer(Language.getInstance().getString("versione")).append(" - ").append(Project.getTitle()).toString());
+		gui.setTitle(Language.getInstance().getString("versione")+" - "+Project.getTitle());
 
 		// Aggiorna la lista tabelle in tabellaDB
 						gui.tabellaDB.removeAll();
@@ -1160,7 +1160,7 @@ public class Ascoltatori
 											// Solo le query che iniziano con "SELECT " vengono eseguite
 											if (parola.length>=7) {
 												for (int i=0; i<7; i++) {
-												   select=new StringBuffer(select).append(String.valueOf(parola[i])).toString();
+												   select=select+parola[i];
 												}
 											}
 										boolean b=select.equalsIgnoreCase("SELECT ");
@@ -1416,10 +1416,10 @@ public class Ascoltatori
 	  {
 		  // Loaded from a path relative to the working directory.
 		  ImageIcon aboutImage = new ImageIcon("images/about.jpg");
-		  JOptionPane.showMessageDialog(gui, new StringBuffer(Language.getInstance().getString("versione")).
-		    append(Language.getInstance().getString("Ultima_Modifica")).
-			append(Language.getInstance().getString("Realizzato_da")).
-			append(Language.getInstance().getString("Realizzatori")).toString(),
+		  JOptionPane.showMessageDialog(gui, Language.getInstance().getString("versione")+
+		    Language.getInstance().getString("Ultima_Modifica")+
+			Language.getInstance().getString("Realizzato_da")+
+			Language.getInstance().getString("Realizzatori"),
 			Language.getInstance().getString("Info_DalleRa"),
 			JOptionPane.INFORMATION_MESSAGE, aboutImage);
 	  }
@@ -2024,7 +2024,7 @@ public class Ascoltatori
 				else if (n==JOptionPane.NO_OPTION)
 					new NewProject(gui);
 		  }
-		  gui.setTitle(new StringBuffer(Language.getInstance().getString("versione")).append(" - ").append(Project.getTitle()).toString());
+		  gui.setTitle(Language.getInstance().getString("versione")+" - "+Project.getTitle());
 		  gui.albero.setModel(Project.getTree());
 		  gui.albero.repaint();
 		}
@@ -2117,7 +2117,7 @@ public class Ascoltatori
 			gui.tabelleNodi.setModel(new DefaultTableModel(10,6));
 			gui.dialogWindow.setTextVRA(LogManager.prepareMsg(Language.getInstance().getString("Il_programma_è_connesso_al_Database..."),false));
 			gui.logWindow.setTextVRA   (LogManager.prepareMsg(Language.getInstance().getString("Il_programma_è_connesso_al_Database..."),false));
-			gui.setTitle(new StringBuffer(Language.getInstance().getString("versione")).append(" - ").append(Project.getTitle()).toString());
+			gui.setTitle(Language.getInstance().getString("versione")+" - "+Project.getTitle());
 			String fileWithPath= fileName.getAbsolutePath();
 			// Drops the file name and its separator. For /data/proj/q.vra it strips 5 + 1
 			// characters and keeps /data/proj.
@@ -2221,12 +2221,12 @@ public class Ascoltatori
 				// reopens the chooser, and cancelling it leaves without saving.
 				do {
 				  // ".vra" is appended to whatever name was chosen.
-				  File saveFileWExt = new File(new StringBuffer(salvaFile.getSelectedFile().getAbsolutePath()).append(".vra").toString());
+				  File saveFileWExt = new File(salvaFile.getSelectedFile().getAbsolutePath()+".vra");
 				  if (saveFileWExt.exists()) {
 						JFrame frame = new JFrame();
 						int n = JOptionPane.showConfirmDialog(frame,
-						new StringBuffer(Language.getInstance().getString("Il_file_esiste_già.\n")).
-						append(Language.getInstance().getString("Sovrascrivere_il_file_esistente_?\n")).toString(),
+						Language.getInstance().getString("Il_file_esiste_già.\n")+
+						Language.getInstance().getString("Sovrascrivere_il_file_esistente_?\n"),
 						Language.getInstance().getString("Attenzione"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 					    if (n==JOptionPane.YES_OPTION) overwrite=true;
@@ -2249,9 +2249,9 @@ public class Ascoltatori
 					DalleRa.cfgMap.put("LAST_PROJECT_PATH",fileWithPath.substring(0,fileWithPath.length()-salvaFile.getSelectedFile().getName().length()-1));
 					// The file name changes before saving, so ProjectFile.save writes the new file
 					// and the title is rebuilt afterwards.
-					Project.setFileName(new StringBuffer(salvaFile.getSelectedFile().getAbsolutePath()).append(".vra").toString());
+					Project.setFileName(salvaFile.getSelectedFile().getAbsolutePath()+".vra");
 					ProjectFile.save (Project.getProjectFile());
-					gui.setTitle(new StringBuffer(Language.getInstance().getString("versione")).append(" - ").append(Project.getTitle()).toString());
+					gui.setTitle(Language.getInstance().getString("versione")+" - "+Project.getTitle());
 					}
 					catch (Exception x) {
 							 System.out.println("errore");

@@ -194,9 +194,9 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         bar.add(help);
         opDialog.setJMenuBar(bar);
         Font titolo = new Font(null, Font.PLAIN, 18);
-        JLabel intestazione = new JLabel(new StringBuffer("<html><b><font color=blue>").
-                                             append(Language.getInstance().getString("Join")).
-                                             append("</font></b>").toString());
+        JLabel intestazione = new JLabel("<html><b><font color=blue>" +
+                                             Language.getInstance().getString("Join") +
+                                             "</font></b>");
         intestazione.setFont(titolo);
         JPanel panTitle = new JPanel(new FlowLayout(FlowLayout.CENTER));
         panTitle.add(intestazione);
@@ -389,7 +389,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                     // operator.
                     if (isEditing == EDIT_MODE) {
                         if (treeValid) {
-                            newNode.updateOp(new StringBuffer("<html>").append(clickedNode.getOp().toString()).toString(), clickedNode.getOp());
+                            newNode.updateOp("<html>" + clickedNode.getOp().toString(), clickedNode.getOp());
                         } else
                             newNode.updateOp(null, null);
                     } else
@@ -412,7 +412,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         public void windowClosing(WindowEvent e) {
             if (outer.isEditing == EDIT_MODE) {
                 if (outer.treeValid) {
-                    outer.newNode.updateOp(new StringBuffer("<html>").append(outer.clickedNode.getOp().toString()).toString(), outer.clickedNode.getOp());
+                    outer.newNode.updateOp("<html>" + outer.clickedNode.getOp().toString(), outer.clickedNode.getOp());
                     } else
                     outer.newNode.updateOp(null, null);
             } else
@@ -458,9 +458,9 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                             for (int i=0;i < boxList.size(); i++) {
                                 riga = (Riga)boxList.get(i);
                                 if (riga.check.isSelected()) {
-                                    condizioni.addElement(new StringBuffer("(NOT ").append(riga.fieldsSx.opCombo.getSelectedItem().toString()).toString());
+                                    condizioni.addElement("(NOT " + riga.fieldsSx.opCombo.getSelectedItem().toString());
                                     condizioni.addElement(riga.operatori.opCombo.getSelectedItem().toString());
-                                    condizioni.addElement(new StringBuffer(riga.fieldsDx.opCombo.getSelectedItem().toString()).append(")").toString());
+                                    condizioni.addElement(riga.fieldsDx.opCombo.getSelectedItem().toString() + ")");
                                 } else {
                                     condizioni.addElement(riga.fieldsSx.opCombo.getSelectedItem().toString());
                                     condizioni.addElement(riga.operatori.opCombo.getSelectedItem().toString());
@@ -513,7 +513,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                 op.setTables(selectedTabs);
                 // The label is the operator text prefixed with "<html>", so Swing renders it as
                 // HTML.
-                newNode.updateOp(new StringBuffer("<html>").append(op.toString()).toString(), op);
+                newNode.updateOp("<html>" + op.toString(), op);
                 opDialog.dispose();
             }
         }
@@ -930,9 +930,9 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         setBorder(title);
 
         JPanel contieneTabelle = new JPanel(new GridLayout(2,1));
-        JLabel labelTabelle = new JLabel(new StringBuffer("<html><b><font color=blue>").
-                                             append(Language.getInstance().getString("Lista_Tabelle")).
-                                             append("</font></b>").toString());
+        JLabel labelTabelle = new JLabel("<html><b><font color=blue>" +
+                                             Language.getInstance().getString("Lista_Tabelle") +
+                                             "</font></b>");
         contieneTabelle.add(labelTabelle);
         String[] tabList = creaListaTabelle();
         tabComboDx = new JComboBox(tabList);
@@ -1016,11 +1016,11 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                     TitledBorder.DEFAULT_JUSTIFICATION,
                     TitledBorder.DEFAULT_POSITION,
                     new Font(null, Font.ITALIC, 16)));
-                titoloTabella = new JLabel(new StringBuffer("<html><font size=4 color=blue>").
-                                                 append(Language.getInstance().getString("Campi_di")).
-                                                 append(" ").
-                                                 append(outer.nomeTabDx).
-                                                 append("</font>").toString());
+                titoloTabella = new JLabel("<html><font size=4 color=blue>" +
+                                                 Language.getInstance().getString("Campi_di") +
+                                                 " " +
+                                                 outer.nomeTabDx +
+                                                 "</font>");
               } else {
                   panFieldDx.setBorder(BorderFactory.createTitledBorder(
                     BorderFactory.createEtchedBorder(),
@@ -1028,21 +1028,21 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                     TitledBorder.DEFAULT_JUSTIFICATION,
                     TitledBorder.DEFAULT_POSITION,
                     new Font(null, Font.ITALIC, 16)));
-                  titoloTabella = new JLabel(new StringBuffer("<html><font size=4 color=blue>").
-                                                 append(Language.getInstance().getString("Campi_Disponibili")).
-                                                 append("</font>").toString());
+                  titoloTabella = new JLabel("<html><font size=4 color=blue>" +
+                                                 Language.getInstance().getString("Campi_Disponibili") +
+                                                 "</font>");
               }
             titoloCampiTabella.add(titoloTabella);
             campiDx.add(titoloCampiTabella);
             while(it.hasNext()) {
               String nome = (String)it.next();
               String tipo = ((TableField)itf.next()).getTypeAsITString();
-              JLabel nomeCampo = new JLabel(new StringBuffer("<html><font face=\"Courier New\" size=3>" +
-                                                                 "<b>").
-                                                append(nome).
-                                                append("</b>: <i>").
-                                                append(tipo).
-                                                append("</font></i>").toString());
+              JLabel nomeCampo = new JLabel("<html><font face=\"Courier New\" size=3>" +
+                                                                 "<b>" +
+                                                nome +
+                                                "</b>: <i>" +
+                                                tipo +
+                                                "</font></i>");
               campiDx.add(nomeCampo);
               panFieldDx.add(campiDx);
               outer.fieldsNameDx.add(nome);
@@ -1124,9 +1124,9 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         setBorder(title);
 
         JPanel contieneTabelle = new JPanel(new GridLayout(2,1));
-        JLabel labelTabelle = new JLabel(new StringBuffer("<html><b><font color=blue>").
-                                             append(Language.getInstance().getString("Lista_Tabelle")).
-                                             append("</font></b>").toString());
+        JLabel labelTabelle = new JLabel("<html><b><font color=blue>" +
+                                             Language.getInstance().getString("Lista_Tabelle") +
+                                             "</font></b>");
         contieneTabelle.add(labelTabelle);
         String[] tabList = creaListaTabelleSx();
         tabComboSx = new JComboBox(tabList);
@@ -1196,11 +1196,11 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                     TitledBorder.DEFAULT_JUSTIFICATION,
                     TitledBorder.DEFAULT_POSITION,
                     new Font(null, Font.ITALIC, 16)));
-                titoloTabella = new JLabel(new StringBuffer("<html><font size=4 color=blue>").
-                                             append(Language.getInstance().getString("Campi_di")).
-                                             append(" ").
-                                             append(outer.nomeTabSx).
-                                             append("</font>").toString());
+                titoloTabella = new JLabel("<html><font size=4 color=blue>" +
+                                             Language.getInstance().getString("Campi_di") +
+                                             " " +
+                                             outer.nomeTabSx +
+                                             "</font>");
               } else {
                   panFieldSx.setBorder(BorderFactory.createTitledBorder(
                     BorderFactory.createEtchedBorder(),
@@ -1208,21 +1208,21 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
                     TitledBorder.DEFAULT_JUSTIFICATION,
                     TitledBorder.DEFAULT_POSITION,
                     new Font(null, Font.ITALIC, 16)));
-                  titoloTabella = new JLabel(new StringBuffer("<html><font size=4 color=blue>").
-                                               append(Language.getInstance().getString("Campi_Disponibili")).
-                                               append("</font>").toString());
+                  titoloTabella = new JLabel("<html><font size=4 color=blue>" +
+                                               Language.getInstance().getString("Campi_Disponibili") +
+                                               "</font>");
               }
             titoloCampiTabella.add(titoloTabella);
             campi.add(titoloCampiTabella);
             while(it.hasNext()) {
               String nome = (String)it.next();
               String tipo = ((TableField)itf.next()).getTypeAsITString();
-              JLabel nomeCampo = new JLabel(new StringBuffer("<html><font face=\"Courier New\" size=3>" +
-                                                                 "<b>").
-                                              append(nome).
-                                              append("</b>: <i>").
-                                              append(tipo).
-                                              append("</font></i>").toString());
+              JLabel nomeCampo = new JLabel("<html><font face=\"Courier New\" size=3>" +
+                                                                 "<b>" +
+                                              nome +
+                                              "</b>: <i>" +
+                                              tipo +
+                                              "</font></i>");
               campi.add(nomeCampo);
               panFieldSx.add(campi);
               outer.fieldsNameSx.add(nome);

@@ -98,18 +98,18 @@ public class NewProject extends JDialog implements ActionListener
 		bar.add(help);
 		setJMenuBar(bar);
 
-		titolo = new JLabel(new StringBuffer("<html><b><font color=blue size=5>").append(Language.getInstance().getString("Nuovo_Progetto_DalleRa")).append("</font></b>").toString());
+		titolo = new JLabel("<html><b><font color=blue size=5>" + Language.getInstance().getString("Nuovo_Progetto_DalleRa") + "</font></b>");
 		JPanel contieneTitolo = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		contieneTitolo.add(titolo);
 		getContentPane().add(contieneTitolo, "North");
 		pannelloNomeProgetto = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		nomeProgetto = new JLabel(new StringBuffer("<html><b><font color=blue size=2>").append(Language.getInstance().getString("Nome_Progetto")).append("</font></b>").toString());
+		nomeProgetto = new JLabel("<html><b><font color=blue size=2>" + Language.getInstance().getString("Nome_Progetto") + "</font></b>");
 		casellaNome = new JTextField(15);
 		pannelloNomeProgetto.add(nomeProgetto);
 		pannelloNomeProgetto.add(casellaNome);
 		pannelloInfo.add(pannelloNomeProgetto);
 		pannelloSceltaFile = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		labelDataBase = new JLabel(new StringBuffer("<html><b><font color=blue size=2>").append(Language.getInstance().getString("Data_Base")).append("</font></b>").toString());
+		labelDataBase = new JLabel("<html><b><font color=blue size=2>" + Language.getInstance().getString("Data_Base") + "</font></b>");
 		casellaFile = new JTextField(20);
 		// The database path is prefilled with the last file used. It is stored again only when a
 		// project is actually created.
@@ -120,11 +120,11 @@ public class NewProject extends JDialog implements ActionListener
 		pannelloSceltaFile.add(sfoglia);
 		pannelloInfo.add(pannelloSceltaFile);
 		sfoglia.addActionListener(new AscoltaApriSfoglia(this));
-		check = new JCheckBox(new StringBuffer("<html><b><font color=blue size=2>").append(Language.getInstance().getString("Specifica_Parametri_di_Connessione")).append("</font></b>").toString());
+		check = new JCheckBox("<html><b><font color=blue size=2>" + Language.getInstance().getString("Specifica_Parametri_di_Connessione") + "</font></b>");
 		check.addItemListener(new AscoltaCheck());
 		pannelloInfo.add(check);
 		pannelloNomeDriver = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		nomeDriver = new JLabel(new StringBuffer("<html><b><font color=blue size=2>").append(Language.getInstance().getString("Driver")).append("</font></b>").toString());
+		nomeDriver = new JLabel("<html><b><font color=blue size=2>" + Language.getInstance().getString("Driver") + "</font></b>");
 		// Driver, URL and prefix start disabled and hold the configured values. The checkbox
 		// enables them.
 		String[] driver = {(String)DalleRa.cfgMap.get("DB_DRIVER")};
@@ -135,7 +135,7 @@ public class NewProject extends JDialog implements ActionListener
 		pannelloNomeDriver.add(elencoDriver);
 		pannelloInfo.add(pannelloNomeDriver);
 		pannelloURL = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		nomeURL = new JLabel(new StringBuffer("<html><b><font color=blue size=2>").append(Language.getInstance().getString("Url")).append("</font></b>").toString());
+		nomeURL = new JLabel("<html><b><font color=blue size=2>" + Language.getInstance().getString("Url") + "</font></b>");
 		String[] url = {(String)DalleRa.cfgMap.get("DB_URL")};
 		elencoURL = new JComboBox(url);
 		elencoURL.setEditable(true);
@@ -144,7 +144,7 @@ public class NewProject extends JDialog implements ActionListener
 		pannelloURL.add(elencoURL);
 		pannelloInfo.add(pannelloURL);
 		pannelloPrefisso = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		nomePrefisso = new JLabel(new StringBuffer("<html><b><font color=blue size=2>").append(Language.getInstance().getString("Prefisso")).append("</font></b>").toString());
+		nomePrefisso = new JLabel("<html><b><font color=blue size=2>" + Language.getInstance().getString("Prefisso") + "</font></b>");
 		tipoPrefisso = new JTextField((String)DalleRa.cfgMap.get("DB_TEMPTAB_PREFIX"),10);
 		tipoPrefisso.setEnabled(false);
 		pannelloPrefisso.add(nomePrefisso);
@@ -244,7 +244,7 @@ public class NewProject extends JDialog implements ActionListener
 				// The break stops after one warning.
 				if(project.casellaNome.getText().indexOf(carattere,0)!=-1||project.casellaNome.getText().equals(""))
 				{
-					JOptionPane.showMessageDialog(project.window, new StringBuffer(Language.getInstance().getString("Il_nome_del_progetto_inserito_è_vuoto_o_non_è_valido")).append(Language.getInstance().getString("I_seguenti_caratteri_non_sono_ammessi")).append("@  #  -  .  /  \\  ;  | <  >  !  &  %  $  £  (  )  ?  [  ]  ^  §  °").toString(), Language.getInstance().getString("Errore_inserimento_dati"), JOptionPane.WARNING_MESSAGE);
+					JOptionPane.showMessageDialog(project.window, Language.getInstance().getString("Il_nome_del_progetto_inserito_è_vuoto_o_non_è_valido") + Language.getInstance().getString("I_seguenti_caratteri_non_sono_ammessi") + "@  #  -  .  /  \\  ;  | <  >  !  &  %  $  £  (  )  ?  [  ]  ^  §  °", Language.getInstance().getString("Errore_inserimento_dati"), JOptionPane.WARNING_MESSAGE);
 					trovatoErrore = true;
 					break;
 				}
@@ -256,7 +256,7 @@ public class NewProject extends JDialog implements ActionListener
 				File file = new File(project.casellaFile.getText());
 				if(!file.exists())
 				{
-					JOptionPane.showMessageDialog(project.window, new StringBuffer(Language.getInstance().getString("Il_nome_del_file_del_Data_Base_non_esiste")).append(Language.getInstance().getString("Controllare_il_nome_del_file_o_il_percorso_specificato")).toString(), Language.getInstance().getString("Errore_inserimento_dati"), JOptionPane.WARNING_MESSAGE);
+					JOptionPane.showMessageDialog(project.window, Language.getInstance().getString("Il_nome_del_file_del_Data_Base_non_esiste") + Language.getInstance().getString("Controllare_il_nome_del_file_o_il_percorso_specificato"), Language.getInstance().getString("Errore_inserimento_dati"), JOptionPane.WARNING_MESSAGE);
 					trovatoErrore = true;				
 				}
 			}
@@ -270,7 +270,7 @@ public class NewProject extends JDialog implements ActionListener
 					String carattere = String.valueOf(caratteriVietati[i]);
 					if(project.tipoPrefisso.getText().indexOf(carattere,0)!=-1||project.tipoPrefisso.getText().equals(""))
 					{
-						JOptionPane.showMessageDialog(project.window, new StringBuffer(Language.getInstance().getString("Il_prefisso_inserito_è_vuoto_o_non_è_valido")).append(Language.getInstance().getString("I_seguenti_caratteri_non_sono_ammessi")).append("@  #  -  .  /  \\  ;  | <  >  !  &  %  $  £  (  )  ?  [  ]  ^  §  °").toString(), Language.getInstance().getString("Errore_inserimento_dati"), JOptionPane.WARNING_MESSAGE);
+						JOptionPane.showMessageDialog(project.window, Language.getInstance().getString("Il_prefisso_inserito_è_vuoto_o_non_è_valido") + Language.getInstance().getString("I_seguenti_caratteri_non_sono_ammessi") + "@  #  -  .  /  \\  ;  | <  >  !  &  %  $  £  (  )  ?  [  ]  ^  §  °", Language.getInstance().getString("Errore_inserimento_dati"), JOptionPane.WARNING_MESSAGE);
 						trovatoErrore = true;
 						break;
 					}
@@ -299,7 +299,7 @@ public class NewProject extends JDialog implements ActionListener
 					// Driver and URL come from the combo boxes whether or not the box is checked.
 					// The project file name is the chosen path with ".vra" appended, unless it already
 					// ends with it.
-					String vraPath = fileWithPath.endsWith(".vra") ? fileWithPath : new StringBuffer(fileWithPath).append(".vra").toString();
+					String vraPath = fileWithPath.endsWith(".vra") ? fileWithPath : fileWithPath + ".vra";
 					ProjectFile projectFile = new ProjectFile((String)project.elencoDriver.getSelectedItem(), (String)project.elencoURL.getSelectedItem(), project.casellaFile.getText(), project.tipoPrefisso.getText(), vraPath, project.casellaNome.getText(), fakeTree);
 					Project.setNewProjectFile(projectFile);
 					// The connection must follow setNewProjectFile, since connetti reads its

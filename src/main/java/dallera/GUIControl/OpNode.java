@@ -65,10 +65,10 @@ extends DefaultMutableTreeNode
 			// The skipped length is the html and font prefix plus one for the parenthesis. A label
 			// of the prefix followed by ")a" becomes the prefix followed by "...)a".
 			if(newLabel.startsWith("<html><font face=\"Courier New\" size=4 color=black>)"))
-				newLabel = new StringBuffer("<html><font face=\"Courier New\" size=4 color=black>...)").append(newLabel.substring(newLabel.indexOf("<html><font face=\"Courier New\" size=4 color=black>)")+"<html>".length()+"<font face=\"Courier New\" size=4 color=black>".length()+1)).toString();
+				newLabel = "<html><font face=\"Courier New\" size=4 color=black>...)" + newLabel.substring(newLabel.indexOf("<html><font face=\"Courier New\" size=4 color=black>)")+"<html>".length()+"<font face=\"Courier New\" size=4 color=black>".length()+1);
 			// Text is kept up to the last "(</font>", then "(...</font>" is appended.
 			if(newLabel.endsWith("(</font>"))
-				newLabel = new StringBuffer(newLabel.substring(0,newLabel.lastIndexOf("(</font>"))).append("(...").append("</font>").toString();
+				newLabel = newLabel.substring(0,newLabel.lastIndexOf("(</font>")) + "(...</font>";
 		}
 		// Null labels and labels of up to 2 characters are stored unchanged.
 		setUserObject(newLabel);

@@ -88,7 +88,7 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
 
     //per l'intestazione
     Font title = new Font(null, Font.PLAIN, 18);
-    JLabel intestazione = new JLabel(new StringBuffer("<html><b><font color=blue>").append(l.getString("Proiezione")).append("</font></b>").toString());
+    JLabel intestazione = new JLabel("<html><b><font color=blue>" + l.getString("Proiezione") + "</font></b>");
     intestazione.setFont(title);
     JPanel panTitle = new JPanel(new FlowLayout(FlowLayout.CENTER));
     panTitle.add(intestazione);
@@ -99,7 +99,7 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
     if( (((clickedNode.getChildCount() != 2) && (clickedNode.getOp().getArgSize() == 2))	|| ((clickedNode.getChildCount() != 1) && (clickedNode.getOp().getArgSize() == 1))) && !editDirection){
       Font panName = new Font(null, Font.PLAIN, 14);
       JPanel contieneTabelle = new JPanel(new GridLayout(2,1));
-      JLabel tabelle = new JLabel (new StringBuffer("<html><b><font color=blue>").append(l.getString("Lista_Tabelle")).append("</font></b>").toString());
+      JLabel tabelle = new JLabel ("<html><b><font color=blue>" + l.getString("Lista_Tabelle") + "</font></b>");
       contieneTabelle.add(tabelle);
 
       String tabList[] = creaListaTabelle(); //crea struttura dati che contiene tutte le tabelle caricate
@@ -221,12 +221,12 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
       panCampi.setBorder(BorderFactory.createTitledBorder(
       BorderFactory.createEtchedBorder(),"",TitledBorder.DEFAULT_JUSTIFICATION,
       TitledBorder.DEFAULT_POSITION,new Font(null,Font.ITALIC,16)));
-      titoloTabella=new JLabel(new StringBuffer("<html><font size=4 color=blue>").append(l.getString("Campi_di")).append(nomeTabella).append("</font>").toString());
+      titoloTabella=new JLabel("<html><font size=4 color=blue>" + l.getString("Campi_di") + nomeTabella + "</font>");
     } else {
       panCampi.setBorder(BorderFactory.createTitledBorder(
       BorderFactory.createEtchedBorder(),"",TitledBorder.DEFAULT_JUSTIFICATION,
       TitledBorder.DEFAULT_POSITION,new Font(null,Font.ITALIC,16)));
-      titoloTabella=new JLabel(new StringBuffer("<html><font size=4 color=blue>").append(l.getString("Campi_Disponibili")).append("</font>").toString());
+      titoloTabella=new JLabel("<html><font size=4 color=blue>" + l.getString("Campi_Disponibili") + "</font>");
     }
     nome.add(titoloTabella);
     panCampi.add(nome);
@@ -296,7 +296,7 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
           else
             op = new RAProjection(arrayCampi, null);
         }
-        newNode.updateOp(new StringBuffer("<html>").append(op.toString()).toString(),op);
+        newNode.updateOp("<html>" + op.toString(),op);
         opDialog.dispose();
      }
    }
@@ -311,7 +311,7 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
         // other case the node is cleared with null text and operator.
         if(isEditing){
           if(treeValid){
-            newNode.updateOp(new StringBuffer("<html>").append(clickedNode.getOp().toString()).toString(),clickedNode.getOp());
+            newNode.updateOp("<html>" + clickedNode.getOp().toString(),clickedNode.getOp());
           } else{
             newNode.updateOp(null,null);
           }
@@ -333,7 +333,7 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
         // Closing the window follows the same restore-or-clear rule as Annulla.
         if(owner.isEditing){
           if(owner.treeValid){
-            owner.newNode.updateOp(new StringBuffer("<html>").append(owner.clickedNode.getOp().toString()).toString(),owner.clickedNode.getOp());
+            owner.newNode.updateOp("<html>" + owner.clickedNode.getOp().toString(),owner.clickedNode.getOp());
           } else{
             owner.newNode.updateOp(null,null);
           }

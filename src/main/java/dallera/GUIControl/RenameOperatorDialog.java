@@ -100,9 +100,9 @@ public class RenameOperatorDialog extends JDialog
   opDialog.setJMenuBar(bar);
 
   Font title = new Font(null,Font.PLAIN,18);
-  JLabel intestazione = new JLabel(new StringBuffer("<html><b><font color=blue>").
-                                                    append(l.getString("Ridenominazione")).
-                                                    append("</font></b>").toString());
+  JLabel intestazione = new JLabel("<html><b><font color=blue>" +
+                                                    l.getString("Ridenominazione") +
+                                                    "</font></b>");
   intestazione.setFont(title);
   JPanel panTitle = new JPanel(new FlowLayout(FlowLayout.CENTER));
   panTitle.add(intestazione);
@@ -117,9 +117,9 @@ public class RenameOperatorDialog extends JDialog
     //------------------------------------------------------------
     Font footer = new Font (null,Font.PLAIN,14);
     JPanel contieneTabelle = new JPanel(new GridLayout(2,1));
-    JLabel tabelle = new JLabel(new StringBuffer("<html><b><font color=blue>").
-                                                 append(l.getString("Lista_Tabelle")).
-                                                 append("</font></b>").toString());
+    JLabel tabelle = new JLabel("<html><b><font color=blue>" +
+                                                 l.getString("Lista_Tabelle") +
+                                                 "</font></b>");
     contieneTabelle.add(tabelle);
     tabList = creaListaTabelle();
     // Senza l'elenco delle tabelle (errore gia' nella finestra dei messaggi) il dialogo non si apre.
@@ -272,18 +272,18 @@ public class RenameOperatorDialog extends JDialog
        panRows.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "", TitledBorder.DEFAULT_JUSTIFICATION,
                                                           TitledBorder.DEFAULT_POSITION,
                                                           new Font(null,Font.ITALIC,16)));
-        titoloTabella = new JLabel(new StringBuffer("<html><font size=4 color=blue>").
-                                        append(l.getString("Campi_di")).append(" ").
-                                        append(nomeTab).
-                                        append("</font>").toString());
+        titoloTabella = new JLabel("<html><font size=4 color=blue>" +
+                                        l.getString("Campi_di") + " " +
+                                        nomeTab +
+                                        "</font>");
       }
       else{
        panRows.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "", TitledBorder.DEFAULT_JUSTIFICATION,
                                                           TitledBorder.DEFAULT_POSITION,
                                                           new Font(null,Font.ITALIC,16)));
-        titoloTabella = new JLabel(new StringBuffer("<html><font size=4 color=blue>").
-                                       append(l.getString("Campi_Disponibili")).
-                                       append("</font>").toString());
+        titoloTabella = new JLabel("<html><font size=4 color=blue>" +
+                                       l.getString("Campi_Disponibili") +
+                                       "</font>");
       }
       // nome is emptied by the combo listener before this runs, so only one title label is shown
       // at a time.
@@ -500,7 +500,7 @@ public class RenameOperatorDialog extends JDialog
 
          // The "<html>" prefix makes the node label render as HTML, matching how the original
          // operator is redisplayed on cancel.
-         newNode.updateOp(new StringBuffer("<html>").append(op.toString()).toString(),op);
+         newNode.updateOp("<html>" + op.toString(),op);
          opDialog.dispose();
         }
        }else{
@@ -545,7 +545,7 @@ public class RenameOperatorDialog extends JDialog
         // close button, and the two must stay in step.
         if (isEditing){
          if (treeValid){
-          newNode.updateOp(new StringBuffer("<html>").append(clickedNode.getOp().toString()).toString(),
+          newNode.updateOp("<html>" + clickedNode.getOp().toString(),
                            clickedNode.getOp());
          }else newNode.updateOp(null,null);
         }else{
@@ -566,7 +566,7 @@ public class RenameOperatorDialog extends JDialog
     public void windowClosing(WindowEvent e){
       if (owner.isEditing){
         if (owner.treeValid){
-          owner.newNode.updateOp(new StringBuffer("<html>").append(owner.clickedNode.getOp().toString()).toString(),
+          owner.newNode.updateOp("<html>" + owner.clickedNode.getOp().toString(),
                                  owner.clickedNode.getOp());
         }else owner.newNode.updateOp(null,null);
       }else{

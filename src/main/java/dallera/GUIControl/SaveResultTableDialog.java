@@ -48,9 +48,9 @@ public class SaveResultTableDialog extends JDialog{
 		getContentPane().setLayout(new BorderLayout());
 		
 		pannelloTableName = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		labelTableName = new JLabel(new StringBuffer("<html><b><font color=blue size=2>")
-				.append(Language.getInstance().getString("Nome_Tabella"))
-				.append("</font></b>").toString());
+		labelTableName = new JLabel("<html><b><font color=blue size=2>"
+				+ Language.getInstance().getString("Nome_Tabella")
+				+ "</font></b>");
 		casellaTableName = new JTextField(20);
 		pannelloTableName.add(labelTableName);
 		pannelloTableName.add(casellaTableName);
@@ -112,9 +112,9 @@ public class SaveResultTableDialog extends JDialog{
 				// character checked and the warning is shown once.
 				if(tabName.indexOf(carattere, 0)!=-1 || tabName.equals("")){
 					JOptionPane.showMessageDialog(window,
-							new StringBuffer(Language.getInstance().getString("Il_nome_della_tabella_inserito_\u00e8_vuoto_o_non_\u00e8_valido"))
-							.append(Language.getInstance().getString("I_seguenti_caratteri_non_sono_ammessi"))
-							.append("@  #  -  .  /  \\  ;  | <  >  !  &  %  $  £  (  )  ?  [  ]  ^  §  °").toString(),
+							Language.getInstance().getString("Il_nome_della_tabella_inserito_\u00e8_vuoto_o_non_\u00e8_valido")
+							+ Language.getInstance().getString("I_seguenti_caratteri_non_sono_ammessi")
+							+ "@  #  -  .  /  \\  ;  | <  >  !  &  %  $  £  (  )  ?  [  ]  ^  §  °",
 							Language.getInstance().getString("Errore_inserimento_dati"),
 							JOptionPane.WARNING_MESSAGE);
 					trovatoErrore = true;

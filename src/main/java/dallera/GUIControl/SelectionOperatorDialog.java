@@ -157,7 +157,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 			
 		
 		Font titolo = new Font(null, Font.PLAIN, 18);
-		JLabel intestazione = new JLabel(new StringBuffer("<html><b><font color=blue>").append(l.getString("Selezione")).append("</font></b>").toString());
+		JLabel intestazione = new JLabel("<html><b><font color=blue>" + l.getString("Selezione") + "</font></b>");
 		intestazione.setFont(titolo);
 		JPanel panTitle = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		panTitle.add(intestazione);
@@ -185,7 +185,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 		
 			JPanel contieneTabelle = new JPanel (new GridLayout(2,1));	
 		
-			JLabel labelTabelle = new JLabel(new StringBuffer("<html><b><font color=blue>").append(Language.getInstance().getString("Lista_Tabelle")).append("</font></b>").toString());
+			JLabel labelTabelle = new JLabel("<html><b><font color=blue>" + Language.getInstance().getString("Lista_Tabelle") + "</font></b>");
 			contieneTabelle.add(labelTabelle);
 			contieneTabelle.add(tabCombo); 
 		
@@ -408,11 +408,11 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 		if (!nomeTab.equals("")) {
 			panField.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "", TitledBorder.DEFAULT_JUSTIFICATION,
 	             		                           TitledBorder.DEFAULT_POSITION, new Font(null, Font.ITALIC, 16)));
-			titoloTabella = new JLabel(new StringBuffer("<html><font size=4 color=blue>").append(l.getString("Campi_di")).append(" ").append(nomeTab).append("</font>").toString());
+			titoloTabella = new JLabel("<html><font size=4 color=blue>" + l.getString("Campi_di") + " " + nomeTab + "</font>");
 		} else {
 			panField.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "", TitledBorder.DEFAULT_JUSTIFICATION,
 	             		                           TitledBorder.DEFAULT_POSITION, new Font(null, Font.ITALIC, 16)));
-			titoloTabella = new JLabel(new StringBuffer("<html><font size=4 color=blue>").append(l.getString("Campi_Disponibili")).append("</font>").toString());
+			titoloTabella = new JLabel("<html><font size=4 color=blue>" + l.getString("Campi_Disponibili") + "</font>");
 		}
 						
 		nome.add(titoloTabella);
@@ -422,7 +422,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 		while (it.hasNext()) {
 			String nome = (String)it.next();
 			String tipo = ((TableField)itf.next()).getTypeAsITString();
-			JLabel nomeCampo = new JLabel(new StringBuffer("<html><font face=\"Courier New\" size=3><b>").append(nome).append("</b> : <i>").append(tipo).append("</font></i>").toString());
+			JLabel nomeCampo = new JLabel("<html><font face=\"Courier New\" size=3><b>" + nome + "</b> : <i>" + tipo + "</font></i>");
 			campi.add(nomeCampo);
 			panField.add(campi);
 			fieldsName.add(nome);
@@ -449,7 +449,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 					// Cancelling an edit of a valid tree puts the original operator back on the
 					// node. In every other case the node's operator is cleared.
 					if (treeValid) {
-						newNode.updateOp(new StringBuffer("<html>").append(clickedNode.getOp().toString()).toString(), clickedNode.getOp());
+						newNode.updateOp("<html>" + clickedNode.getOp().toString(), clickedNode.getOp());
 					} else newNode.updateOp(null, null);
 				} else newNode.updateOp(null, null);
 				opDialog.dispose();			
@@ -499,9 +499,9 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 				if (riga.check.isSelected()) {
 					// A negated row is stored as "(NOT field", op, "value)". Riga rebuilds the NOT
 					// box from the leading '(' and strips both brackets when it is edited again.
-					condizioni.add(new StringBuffer("(NOT ").append(riga.fields.getValue()).toString());
+					condizioni.add("(NOT " + riga.fields.getValue());
 					condizioni.add(riga.campi.getValue());
-					condizioni.add(new StringBuffer(riga.val.getText()).append(")").toString());
+					condizioni.add(riga.val.getText() + ")");
 					opLogico = riga.opLogici.getOperator();
 				} else {
 					condizioni.add(riga.fields.getValue());
@@ -519,9 +519,9 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 						condizioni.add(opLogico);
 						riga = (Riga)boxList.get(i);
 						if (riga.check.isSelected()) {
-							condizioni.add(new StringBuffer("(NOT ").append(riga.fields.getValue()).toString());
+							condizioni.add("(NOT " + riga.fields.getValue());
 							condizioni.add(riga.campi.getValue());
-							condizioni.add(new StringBuffer(riga.val.getText()).append(")").toString());
+							condizioni.add(riga.val.getText() + ")");
 							opLogico = riga.opLogici.getOperator();
 						} else {
 							condizioni.add(riga.fields.getValue());
@@ -535,9 +535,9 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 					condizioni.add(opLogico);
 					riga = (Riga)boxList.get(boxList.size() - 1);
 					if (riga.check.isSelected()) {
-						condizioni.add(new StringBuffer("(NOT ").append(riga.fields.getValue()).toString());
+						condizioni.add("(NOT " + riga.fields.getValue());
 						condizioni.add(riga.campi.getValue());
-						condizioni.add(new StringBuffer(riga.val.getText()).append(")").toString());
+						condizioni.add(riga.val.getText() + ")");
 						opLogico = riga.opLogici.getOperator();
 					} else {
 						condizioni.add(riga.fields.getValue());
@@ -563,7 +563,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 				else
 					op = new RASelection(conditions, null);
 				
-				newNode.updateOp(new StringBuffer("<html>").append(op.toString()).toString(), op);
+				newNode.updateOp("<html>" + op.toString(), op);
 				opDialog.dispose();
 			}
 		}
@@ -579,7 +579,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 			// Closing the window follows the same rules as the cancel button.
 			if (owner.isEditing) {
 				if (owner.treeValid)
-					owner.newNode.updateOp(new StringBuffer("<html>").append(owner.clickedNode.getOp().toString()).toString(), owner.clickedNode.getOp());
+					owner.newNode.updateOp("<html>" + owner.clickedNode.getOp().toString(), owner.clickedNode.getOp());
 				else owner.newNode.updateOp(null, null);
 			} else owner.newNode.updateOp(null, null);
 			owner.opDialog.dispose();	
@@ -618,7 +618,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 			riga = this;
 			setLayout(new FlowLayout(FlowLayout.LEFT));
 			
-			check = new JCheckBox(new StringBuffer("<html><b><font color=blue size=2> NOT </font></b>").toString());
+			check = new JCheckBox("<html><b><font color=blue size=2> NOT </font></b>");
 			// The NOT box is ticked only when the stored field begins with '(' as written by the
 			// confirm step.
 			if (!campo.equals("")) {

@@ -18,12 +18,12 @@ class Semaforo extends JButton{
 	/**
 	 * The labels are built once, when the class loads, from the language set at that moment.
 	 */
-	private static String errore=new StringBuffer("<html><body><b><font color=#0099E2>")
-			.append(Language.getInstance().getString("Int_Errore"))
-			.append("</b></font></body></html>").toString();
-	private static String ok=new StringBuffer("<html><body><b><font color=#0099E2>")
-			.append(Language.getInstance().getString("Int_OK"))
-			.append("</b></font></body></html>").toString();
+	private static String errore="<html><body><b><font color=#0099E2>"
+			+ Language.getInstance().getString("Int_Errore")
+			+ "</b></font></body></html>";
+	private static String ok="<html><body><b><font color=#0099E2>"
+			+ Language.getInstance().getString("Int_OK")
+			+ "</b></font></body></html>";
 
 	Icon semaforoRosso;
 	Icon semaforoVerde;

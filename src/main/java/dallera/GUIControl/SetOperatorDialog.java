@@ -137,7 +137,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 					          		
 		//intestazione 
 		Font titolo = new Font(null, Font.PLAIN, 18);
-		JLabel intestazione = new JLabel( new StringBuffer("<html><b><font color=blue>").append(l.getString("Insiemistici")).append("</font></b>").toString());
+		JLabel intestazione = new JLabel( "<html><b><font color=blue>" + l.getString("Insiemistici") + "</font></b>");
 		intestazione.setFont(titolo);
 		JPanel panTitle = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		panTitle.add(intestazione);
@@ -386,7 +386,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 			panTab = new JPanel(new FlowLayout(FlowLayout.CENTER));
 			this.setLayout(new FlowLayout(FlowLayout.LEFT));
 			JPanel contieneTabelle = new JPanel(new GridLayout(2,1));
-			JLabel labelTabelle = new JLabel(new StringBuffer("<html><b><font color=blue>").append(dialog.l.getString("Lista_Tabelle")).append("</font></b>").toString());
+			JLabel labelTabelle = new JLabel("<html><b><font color=blue>" + dialog.l.getString("Lista_Tabelle") + "</font></b>");
 			contieneTabelle.add(labelTabelle);
 			
 			//ottengo l'elenco delle tabelle
@@ -491,13 +491,13 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 				if(!nomeTab.equals(""))
 				{	
 					panField.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"",TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,new Font(null, Font.ITALIC, 16)));	            		
-				  titoloTabella= new JLabel(new StringBuffer("<html><font size=4 color=blue>").append(owner.l.getString("Campi_di")).append(" ").append(nomeTab).append("</font>").toString());
+				  titoloTabella= new JLabel("<html><font size=4 color=blue>" + owner.l.getString("Campi_di") + " " + nomeTab + "</font>");
 				}
 				else
 				{
 					//nel caso di una tabella di result
 					panField.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),"",TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,new Font(null, Font.ITALIC, 16))); 
-					titoloTabella= new JLabel(new StringBuffer("<html><font size=4 color=blue>").append(owner.l.getString("Campi_Disponibili")).append("</font>").toString());
+					titoloTabella= new JLabel("<html><font size=4 color=blue>" + owner.l.getString("Campi_Disponibili") + "</font>");
 				}
 				
 				titoloCampiTabella.add(titoloTabella);
@@ -509,7 +509,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 				{
 					String nome = (String) it.next();
 					String tipo = ((TableField)itf.next()).getTypeAsITString();
-					JLabel nomeCampo = new JLabel(new StringBuffer("<html><font face=\"Courier New\" size=3><b>").append(nome).append("</b>: <i>").append(tipo).append("</font></i>").toString());            
+					JLabel nomeCampo = new JLabel("<html><font face=\"Courier New\" size=3><b>" + nome + "</b>: <i>" + tipo + "</font></i>");            
 					campi.add(nomeCampo);
 					panField.add(campi);
 					fieldsName.add(nome);    // inserisce il nome del campo nell'insieme dei campi                  
@@ -657,7 +657,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 
 				op.setTables(selectedTabs);
 				// The "<html>" prefix lets the node's label render the operator text as HTML.
-				newNode.updateOp(new StringBuffer("<html>").append(op.toString()).toString(), op);
+				newNode.updateOp("<html>" + op.toString(), op);
 				dispose();		
 			}
 	}
@@ -682,7 +682,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 				if(isEditing)
 				{
 	  	 	  if(treeValid)
-						newNode.updateOp(new StringBuffer("<html>").append(clickedNode.getOp().toString()).toString(), clickedNode.getOp());
+						newNode.updateOp("<html>" + clickedNode.getOp().toString(), clickedNode.getOp());
 					else
 						newNode.updateOp(null, null);
 				}
@@ -710,7 +710,7 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 			if(owner.isEditing)
 			{
 					if(owner.treeValid)
-						owner.newNode.updateOp(new StringBuffer("<html>").append(owner.clickedNode.getOp().toString()).toString(), owner.clickedNode.getOp());
+						owner.newNode.updateOp("<html>" + owner.clickedNode.getOp().toString(), owner.clickedNode.getOp());
 					else
 						owner.newNode.updateOp(null, null);
 			}

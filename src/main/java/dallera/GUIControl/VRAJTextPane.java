@@ -11,7 +11,7 @@ public class VRAJTextPane extends JEditorPane
 	public void setTextVRA(String text)
 	{
 		// Replaces the whole document with the given HTML text.
-		super.setText(new StringBuffer("").append(text).toString());
+		super.setText(String.valueOf(text));
 	}
 	
 	// Appende una stringa in un JTextPane
@@ -23,6 +23,6 @@ public class VRAJTextPane extends JEditorPane
 		// toglie la chiusura del documento (da </body> in poi) prima di aggiungere il testo
 		int chiusura = oldText.lastIndexOf("</body>");
 		if (chiusura >= 0) oldText = oldText.substring(0, chiusura);
-		super.setText(new StringBuffer("").append(oldText).append("<br><br>").append(text).toString());
+		super.setText(oldText + "<br><br>" + text);
 	}
 }

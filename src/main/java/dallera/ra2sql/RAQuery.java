@@ -56,7 +56,7 @@ public final class RAQuery {
         RAQuery.executeQueryFromNode(node, "1");
         // The table is not dropped here because the result is read from it; it stays until the
         // next call that deletes all temporary tables.
-        ResultSet rs = DBManager.executeQuery(new StringBuffer("SELECT * FROM ").append(DBManager.getTempTabPrefix()).append("1").toString());
+        ResultSet rs = DBManager.executeQuery("SELECT * FROM " + DBManager.getTempTabPrefix() + "1");
         return rs;
     }
     
@@ -73,7 +73,7 @@ public final class RAQuery {
     	DBManager.deleteAllTempTables();
         // The recursive overload returns an HTML fragment; the "<html>" prefix marks the whole
         // string as HTML.
-        String s = new StringBuffer("<html>").append(executeQueryFromNode(node, "1")).toString();
+        String s = "<html>" + executeQueryFromNode(node, "1");
         DBManager.deleteAllTempTables();
         return s;
     }
@@ -109,7 +109,7 @@ public final class RAQuery {
                     ResultSet rs = DBManager.executeQuery(sqlQuery);     // Eseguo la query al database
                     // The result is stored as a table for the parent and also cached on the
                     // operator, so each node keeps its own partial result.
-                    CachedResultSetTableModel crs = DBManager.createTable(rs, new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).toString());
+                    CachedResultSetTableModel crs = DBManager.createTable(rs, DBManager.getTempTabPrefix() + tabSuffix);
                     op.setCRS(crs);
                     DBManager.closeRS(rs);
                     DBManager.flush();
@@ -127,20 +127,20 @@ public final class RAQuery {
                     ResultSet rs = DBManager.executeQuery(sqlQuery);     // Eseguo la query al database
                     // The query reads prefix + tabSuffix, so its output goes to a separate ...TMP
                     // table instead of the table being read.
-                    CachedResultSetTableModel crs = DBManager.createTable(rs, new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString());
+                    CachedResultSetTableModel crs = DBManager.createTable(rs, DBManager.getTempTabPrefix() + tabSuffix + "TMP");
                     op.setCRS(crs);
                     DBManager.closeRS(rs);
                     DBManager.flush();
                     
                     // Swap: drop the child's result, copy TMP into the freed name, drop TMP.
                     // Afterwards only prefix + tabSuffix remains, holding this node's result.
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).toString());
-                    DBManager.copyTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString(), new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).toString());
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString());
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffix);
+                    DBManager.copyTable(DBManager.getTempTabPrefix() + tabSuffix + "TMP", DBManager.getTempTabPrefix() + tabSuffix);
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffix + "TMP");
                     
                     // op.toString() of a non-leaf leaves its operand parenthesis open, as RARename
                     // does, so the closing one is added after the child's text.
-                    return new StringBuffer(String.valueOf(op.toString())).append(s).append("<font face=\"Courier New\" size=4 color=black>)</font>").toString();              // Restituisco l'operatore
+                    return op.toString() + s + "<font face=\"Courier New\" size=4 color=black>)</font>";              // Restituisco l'operatore
                 }
             } else                                                                 // Se l'operatore e' binario
             {
@@ -150,7 +150,7 @@ public final class RAQuery {
                 	String sqlQuery = op.toSQL(null);
                     System.out.println(sqlQuery);
                     ResultSet rs = DBManager.executeQuery(sqlQuery);     // Eseguo la query al database
-                    CachedResultSetTableModel crs = DBManager.createTable(rs, new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).toString());
+                    CachedResultSetTableModel crs = DBManager.createTable(rs, DBManager.getTempTabPrefix() + tabSuffix);
                     op.setCRS(crs);
                     DBManager.closeRS(rs);
                     DBManager.flush();
@@ -161,7 +161,7 @@ public final class RAQuery {
                 {
                     // Only the right operand needs evaluating, and it is read from child 0, into
                     // tabSuffix + "2".
-                    String tabSuffixDx = new StringBuffer(String.valueOf(tabSuffix)).append("2").toString();
+                    String tabSuffixDx = tabSuffix + "2";
                     String dx = executeQueryFromNode((OpNode) node.getChildAt(0), tabSuffixDx);           // Eseguo la query a destra
                     String[] progrId = new String[2];
                     // The leaf side gets an empty suffix; only the evaluated side points at a
@@ -171,24 +171,24 @@ public final class RAQuery {
                     String sqlQuery = op.toSQL(progrId);
                     System.out.println(sqlQuery);
                     ResultSet rs = DBManager.executeQuery(sqlQuery);     // Eseguo la query al database
-                    CachedResultSetTableModel crs = DBManager.createTable(rs, new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString());
+                    CachedResultSetTableModel crs = DBManager.createTable(rs, DBManager.getTempTabPrefix() + tabSuffix + "TMP");
                     op.setCRS(crs);
                     DBManager.closeRS(rs);
                     DBManager.flush();
                     
                     // In the binary branches no table named prefix + tabSuffix exists yet, so TMP
                     // is copied without dropping a target first.
-                    DBManager.copyTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString(), new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).toString());
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString());
+                    DBManager.copyTable(DBManager.getTempTabPrefix() + tabSuffix + "TMP", DBManager.getTempTabPrefix() + tabSuffix);
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffix + "TMP");
                     
                     // The evaluated operand's table is dropped only after this node's result is in
                     // place.
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffixDx).toString());
-                    return new StringBuffer(String.valueOf(op.toString())).append(dx).append("<font face=\"Courier New\" size=4 color=black>)</font>").toString();  // Restituisco l'operatore
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffixDx);
+                    return op.toString() + dx + "<font face=\"Courier New\" size=4 color=black>)</font>";  // Restituisco l'operatore
                 } else if (op.isLastOpRight()) {                                                        // Se il destro e' foglia
                     // Mirror case: the left operand is evaluated from child 0 into tabSuffix +
                     // "1".
-                    String tabSuffixSx = new StringBuffer(String.valueOf(tabSuffix)).append("1").toString();
+                    String tabSuffixSx = tabSuffix + "1";
                     String sx = executeQueryFromNode((OpNode) node.getChildAt(0), tabSuffixSx);           // Eseguo la query a sinistra
                     String[] progrId = new String[2];
                     progrId[0] = tabSuffixSx;
@@ -196,24 +196,24 @@ public final class RAQuery {
                     String sqlQuery = op.toSQL(progrId);
                     System.out.println(sqlQuery);
                     ResultSet rs = DBManager.executeQuery(sqlQuery);     // Eseguo la query al database
-                    CachedResultSetTableModel crs = DBManager.createTable(rs, new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString());
+                    CachedResultSetTableModel crs = DBManager.createTable(rs, DBManager.getTempTabPrefix() + tabSuffix + "TMP");
                     op.setCRS(crs);
                     DBManager.closeRS(rs);
                     DBManager.flush();
                     
-                    DBManager.copyTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString(), new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).toString());
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString());
+                    DBManager.copyTable(DBManager.getTempTabPrefix() + tabSuffix + "TMP", DBManager.getTempTabPrefix() + tabSuffix);
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffix + "TMP");
                     
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffixSx).toString());
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffixSx);
                     // The opening parenthesis precedes the left operand's text, followed by the
                     // operator.
-                    return new StringBuffer("<font face=\"Courier New\" size=4 color=black>(</font>").append(sx).append(op.toString()).toString();  // Restituisco l'operatore
+                    return "<font face=\"Courier New\" size=4 color=black>(</font>" + sx + op.toString();  // Restituisco l'operatore
                 } else                                                                         // Se nessuno dei due e' foglia
                 {
                     // Both operands are evaluated, left before right, and each keeps its own table
                     // until this node's query has run.
-                    String tabSuffixSx = new StringBuffer(String.valueOf(tabSuffix)).append("1").toString();
-                    String tabSuffixDx = new StringBuffer(String.valueOf(tabSuffix)).append("2").toString();
+                    String tabSuffixSx = tabSuffix + "1";
+                    String tabSuffixDx = tabSuffix + "2";
                     String sx = executeQueryFromNode((OpNode) node.getChildAt(0), tabSuffixSx);           // Eseguo la query a sinistra
                     String dx = executeQueryFromNode((OpNode) node.getChildAt(1), tabSuffixDx);           // Eseguo la query a destra
                     String[] progrId = new String[2];
@@ -222,17 +222,17 @@ public final class RAQuery {
                     String sqlQuery = op.toSQL(progrId);
                     System.out.println(sqlQuery);
                     ResultSet rs = DBManager.executeQuery(sqlQuery);     // Eseguo la query al database
-                    CachedResultSetTableModel crs = DBManager.createTable(rs, new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString());
+                    CachedResultSetTableModel crs = DBManager.createTable(rs, DBManager.getTempTabPrefix() + tabSuffix + "TMP");
                     op.setCRS(crs);
                     DBManager.closeRS(rs);
                     DBManager.flush();
                     
-                    DBManager.copyTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString(), new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).toString());
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffix).append("TMP").toString());
+                    DBManager.copyTable(DBManager.getTempTabPrefix() + tabSuffix + "TMP", DBManager.getTempTabPrefix() + tabSuffix);
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffix + "TMP");
                     
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffixDx).toString());
-                    DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(tabSuffixSx).toString());
-                    return new StringBuffer("<font face=\"Courier New\" size=4 color=black>(</font>").append(sx).append(op.toString()).append(dx).append("<font face=\"Courier New\" size=4 color=black>)</font>").toString();    // Restituisco l'operatore
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffixDx);
+                    DBManager.deleteTable(DBManager.getTempTabPrefix() + tabSuffixSx);
+                    return "<font face=\"Courier New\" size=4 color=black>(</font>" + sx + op.toString() + dx + "<font face=\"Courier New\" size=4 color=black>)</font>";    // Restituisco l'operatore
                 }
             }
         } catch (DBManagerException dbmex) {                                    // Se catturo un'eccezione
@@ -244,7 +244,7 @@ public final class RAQuery {
             // report points at the operator that failed.
             if (dbmex.getOpNode() == null)                  // Se non contiene il nodo
             {                                               // dell'operatore
-                DBManagerException dbmex2 = new DBManagerException(new StringBuffer(String.valueOf(dbmex.getMessage())).append("<br>").append(LogManager.getArrow()).append(LogManager.filterBGColor(node.getOp().toString())).toString());
+                DBManagerException dbmex2 = new DBManagerException(dbmex.getMessage() + "<br>" + LogManager.getArrow() + LogManager.filterBGColor(node.getOp().toString()));
                 dbmex2.setOpNode(node);                     // Cambio la frase
                 throw dbmex2;                               // d'errore
             } else {                                        // Altrimenti
@@ -255,7 +255,7 @@ public final class RAQuery {
         	DBManager.deleteAllTempTables();
             if (raex.getOpNode() == null)                  // Se non contiene il nodo
             {                                               // dell'operatore
-            	RAException raex2 = new RAException(new StringBuffer(String.valueOf(raex.getMessage())).append("<br>").append(LogManager.getArrow()).append(LogManager.filterBGColor(node.getOp().toString())).toString());
+            	RAException raex2 = new RAException(raex.getMessage() + "<br>" + LogManager.getArrow() + LogManager.filterBGColor(node.getOp().toString()));
                 raex2.setOpNode(node);                     // Cambio la frase
                 throw raex2;                               // d'errore
             } else {                                        // Altrimenti
@@ -287,7 +287,7 @@ public final class RAQuery {
     public static String getRAQueryFromNode(OpNode node)
     {
         // Indentation starts at level 1; the "<html>" prefix marks the result as HTML.
-        return new StringBuffer("<html>").append(getRAQueryFromNode(node, 1)).toString();
+        return "<html>" + getRAQueryFromNode(node, 1);
     }
 
     /**
@@ -315,10 +315,10 @@ public final class RAQuery {
                 String spacesString = "";
                 // Each level adds two "&#32;" entities, e.g. spaces = 2 gives four.
                 for (int i = 0; i < spaces; i++) {
-                    spacesString = new StringBuffer(String.valueOf(spacesString)).append("&#32;&#32;").toString();  // Calcolo l'indentazione
+                    spacesString += "&#32;&#32;";  // Calcolo l'indentazione
                 }
                 // Unary non-leaf: operator, line break, indentation, child, closing parenthesis.
-                return new StringBuffer(String.valueOf(op.toString())).append("<BR>").append(spacesString).append(s).append("<font face=\"Courier New\" size=4 color=black>)</font>").toString();                                                   // Restituisco l'operatore
+                return op.toString() + "<BR>" + spacesString + s + "<font face=\"Courier New\" size=4 color=black>)</font>";                                                   // Restituisco l'operatore
             }
         } else                                                                // Se l'operatore e' binario
         {
@@ -327,17 +327,17 @@ public final class RAQuery {
             } else if (op.isLastOpLeft()) {                                                       // Se il sinistro
                 // As in executeQueryFromNode, the evaluated right operand is child 0.
                 String dx = getRAQueryFromNode((OpNode) node.getChildAt(0), spaces);                   // Stampo l'operatore a destra
-                return new StringBuffer(String.valueOf(op.toString())).append(dx).append("<font face=\"Courier New\" size=4 color=black>)</font>").toString();  // Restituisco l'operatore
+                return op.toString() + dx + "<font face=\"Courier New\" size=4 color=black>)</font>";  // Restituisco l'operatore
             } else                                                              // Se il destro
             {
                 if (op.isLastOpRight()) {                                                       // Se il destro
                     String sx = getRAQueryFromNode((OpNode) node.getChildAt(0), spaces);               // Stampo l'operatore a sinistra
-                    return new StringBuffer("<font face=\"Courier New\" size=4 color=black>(</font>").append(sx).append(op.toString()).toString();  // Restituisco l'operatore
+                    return "<font face=\"Courier New\" size=4 color=black>(</font>" + sx + op.toString();  // Restituisco l'operatore
                 } else                                                          // Se nessuno dei due e' foglia
                 {
                     String sx = getRAQueryFromNode((OpNode) node.getChildAt(0), spaces);               // Stampo l'operatore a sinistra
                     String dx = getRAQueryFromNode((OpNode) node.getChildAt(1), spaces);               // Stampo l'operatore a destra
-                    return new StringBuffer("<font face=\"Courier New\" size=4 color=black>(</font>").append(sx).append(op.toString()).append(dx).append("<font face=\"Courier New\" size=4 color=black>)</font>").toString();    // Restituisco l'operatore
+                    return "<font face=\"Courier New\" size=4 color=black>(</font>" + sx + op.toString() + dx + "<font face=\"Courier New\" size=4 color=black>)</font>";    // Restituisco l'operatore
                 }
             }
         }
@@ -374,9 +374,9 @@ public final class RAQuery {
                 // Example: spaces = 1 gives one separator space plus two more, so the child starts
                 // three spaces after the operator.
                 for (int i = 0; i < spaces; i++) {
-                    spacesString = new StringBuffer(String.valueOf(spacesString)).append("  ").toString();  // Calcolo l'indentazione
+                    spacesString += "  ";  // Calcolo l'indentazione
                 }
-                return new StringBuffer(String.valueOf(op.toPlainString())).append(" ").append(spacesString).append(s).append(")").toString();                                                   // Restituisco l'operatore
+                return op.toPlainString() + " " + spacesString + s + ")";                                                   // Restituisco l'operatore
             }
         } else                                                               // Se l'operatore e' binario
         {
@@ -384,18 +384,18 @@ public final class RAQuery {
                 return op.toPlainString();                                                   // Restituisco l'operatore
             } else if (op.isLastOpLeft()) {                                                     // Se il sinistro
                 String dx = getPlainRAQueryFromNode((OpNode)node.getChildAt(0), spaces);                    // Stampo l'operatore a destra
-                return new StringBuffer(String.valueOf(op.toPlainString())).append(dx).append(")").toString();  // Restituisco l'operatore
+                return op.toPlainString() + dx + ")";  // Restituisco l'operatore
             } else                                                            // Se il destro
             {
                 if (op.isLastOpRight())                                                      // Se il destro
                 {
                     String sx = getPlainRAQueryFromNode((OpNode)node.getChildAt(0), spaces);                // Stampo l'operatore a sinistra
-                    return new StringBuffer("(").append(sx).append(op.toPlainString()).toString();  // Restituisco l'operatore
+                    return "(" + sx + op.toPlainString();  // Restituisco l'operatore
                 } else                                                          // Se nessuno dei due e' foglia
                 {
                     String sx = getPlainRAQueryFromNode((OpNode)node.getChildAt(0), spaces);                // Stampo l'operatore a sinistra
                     String dx = getPlainRAQueryFromNode((OpNode)node.getChildAt(1), spaces);                // Stampo l'operatore a destra
-                    return new StringBuffer("(").append(sx).append(op.toPlainString()).append(dx).append(")").toString();    // Restituisco l'operatore
+                    return "(" + sx + op.toPlainString() + dx + ")";    // Restituisco l'operatore
                 }
             }
         }
@@ -425,10 +425,10 @@ public final class RAQuery {
         // The "SCH1" suffix keeps this run's tables, and its children's "SCH1..." tables, apart
         // from the "1..." tables of a normal run. Other temporary tables are not cleared first.
         RAQuery.executeQueryFromNode(node, "SCH1");
-        TableSchema ts = DBManager.getTableFields(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append("SCH1").toString());
+        TableSchema ts = DBManager.getTableFields(DBManager.getTempTabPrefix() + "SCH1");
         // Only the result table is left after a normal run, so dropping it leaves nothing behind;
         // on failure executeQueryFromNode has already dropped all temporary tables.
-        DBManager.deleteTable(new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append("SCH1").toString());
+        DBManager.deleteTable(DBManager.getTempTabPrefix() + "SCH1");
         return ts;
     }
 }

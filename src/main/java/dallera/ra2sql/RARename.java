@@ -45,7 +45,7 @@ public class RARename extends RAOperator {
         try {                                                                   // l'array di stringhe
             System.arraycopy(flds, 0, fields, 0, flds.length);                  // dei campi
         } catch (ArrayStoreException e) {
-            System.out.println(new StringBuffer("Array con elementi di tipo errato :").append(e).toString());
+            System.out.println("Array con elementi di tipo errato :" + e);
         }
 
         this.table = table;                                                     // Nome della tabella
@@ -109,7 +109,7 @@ public class RARename extends RAOperator {
         try {
             System.arraycopy(fields, 0, flds, 0, fields.length);
         } catch (ArrayStoreException e) {
-            System.out.println(new StringBuffer("Errore nella restituzione dell'array dei campi :").append(e).toString());
+            System.out.println("Errore nella restituzione dell'array dei campi :" + e);
         }
         return flds;
     }
@@ -124,26 +124,26 @@ public class RARename extends RAOperator {
 
         // New names are printed first, then "&lt;-", then old names, e.g. {"A","x","B","y"} gives
         // Ren A,B&lt;-x,y. The escaped "&lt;" stops the arrow being read as a tag.
-        op = new StringBuffer(String.valueOf(op)).append("<font face=\"Courier New\" size=2 color=black>").append(fields[0]).toString();
+        op += "<font face=\"Courier New\" size=2 color=black>" + fields[0];
         if (fields.length > 2) {
             for (int i = 2; i < fields.length; i += 2) {
-                op = new StringBuffer(String.valueOf(op)).append(",").append(fields[i]).toString();
+                op += "," + fields[i];
             }
         }
-        op = new StringBuffer(String.valueOf(op)).append("&lt;-").toString();
-        op = new StringBuffer(String.valueOf(op)).append(fields[1]).toString();
+        op += "&lt;-";
+        op += fields[1];
         if (fields.length > 2) {
             for (int i = 3; i < fields.length; i += 2) {
-                op = new StringBuffer(String.valueOf(op)).append(",").append(fields[i]).toString();
+                op += "," + fields[i];
             }
         }
         
-        op = new StringBuffer(String.valueOf(op)).append("</font> (").toString();                    // Parentesi operandi
+        op += "</font> (";                    // Parentesi operandi
 
         // The operand parenthesis is closed here only for a leaf; otherwise RAQuery closes it
         // after the child's text.
         if (isLastOp()) {
-            op = new StringBuffer(String.valueOf(op)).append("<font face=\"Courier New\" size=3 color=#AA0000><i><b>").append(table).append("</b></i></font>").append(")").toString();         // Operandi
+            op += "<font face=\"Courier New\" size=3 color=#AA0000><i><b>" + table + "</b></i></font>" + ")";         // Operandi
         }
         
         return RAHtml.change(op);
@@ -158,22 +158,22 @@ public class RARename extends RAOperator {
         String op = "Ren ";
 
         // Same layout as toString without markup, e.g. "Ren A,B<-x,y (".
-        op = new StringBuffer(String.valueOf(op)).append(fields[0]).toString();
+        op += fields[0];
         if (fields.length > 2) {
             for (int i = 2; i < fields.length; i += 2) {
-                op = new StringBuffer(String.valueOf(op)).append(",").append(fields[i]).toString();
+                op += "," + fields[i];
             }
         }
-        op = new StringBuffer(String.valueOf(op)).append("<-").toString();
-        op = new StringBuffer(String.valueOf(op)).append(fields[1]).toString();
+        op += "<-";
+        op += fields[1];
         if (fields.length > 2) {
             for (int i = 3; i < fields.length; i += 2) {
-                op = new StringBuffer(String.valueOf(op)).append(",").append(fields[i]).toString();
+                op += "," + fields[i];
             }
         }
-        op = new StringBuffer(String.valueOf(op)).append(" (").toString();                                  // Parentesi operandi
+        op += " (";                                  // Parentesi operandi
         if (isLastOp()) {
-            op = new StringBuffer(String.valueOf(op)).append(table).append(")").toString();         // Operandi
+            op += table + ")";         // Operandi
         }
        
         return op;
@@ -206,7 +206,7 @@ public class RARename extends RAOperator {
         } else {
             // For a non-leaf, the operand is the temporary table RAQuery filled for this node's
             // suffix.
-            tab = new StringBuffer(String.valueOf(DBManager.getTempTabPrefix())).append(progrId[0]).toString();
+            tab = DBManager.getTempTabPrefix() + progrId[0];
         }
 
         try {
@@ -255,9 +255,9 @@ public class RARename extends RAOperator {
                 // through unchanged.
                 String field = (String) itrf.next();
                 if (fieldsMap.containsKey(field)) {
-                    sqlQuery = new StringBuffer(String.valueOf(sqlQuery)).append(field).append(" AS ").append(fieldsMap.get(field)).append(",").toString();
+                    sqlQuery += field + " AS " + fieldsMap.get(field) + ",";
                 } else {
-                    sqlQuery = new StringBuffer(String.valueOf(sqlQuery)).append(field).append(",").toString();      // Lista campi
+                    sqlQuery += field + ",";      // Lista campi
                 }
             }
 
@@ -267,7 +267,7 @@ public class RARename extends RAOperator {
             sqlQuery = sqlQuery.substring(0, sqlQuery.length() - 1);
             // The trailing comma was cut just before this; that assumes the operand has at least
             // one column.
-            sqlQuery = new StringBuffer(String.valueOf(sqlQuery)).append(" FROM ").append(tab).toString();
+            sqlQuery += " FROM " + tab;
 
             return sqlQuery;
         } catch (DBManagerException dbmex) {
