@@ -1163,8 +1163,7 @@ public class Ascoltatori
 												   select=select+parola[i];
 												}
 											}
-										boolean b=select.equalsIgnoreCase("SELECT ");
-										if (b)
+										if (select.equalsIgnoreCase("SELECT "))
 											esegueSelect();
 										else showError();
 
@@ -1496,7 +1495,7 @@ public class Ascoltatori
 				}
 				// Altrimenti il nodo successivo assume la condizione di nuova radice
 				else {
-					((OpNode)selectedNode.getChildAt(0)).setParent((OpNode)null);
+					((OpNode)selectedNode.getChildAt(0)).setParent(null);
 					Project.getTree().setRoot((OpNode)selectedNode.getChildAt(0));
 				}
 
@@ -1551,11 +1550,11 @@ public class Ascoltatori
 				}
 				// Se un solo operando e' un nodo, questo diventa la nuova radice
 				else if (selectedNode.getOp().isLastOpLeft()) {
-					((OpNode)selectedNode.getChildAt(0)).setParent((OpNode)null);
+					((OpNode)selectedNode.getChildAt(0)).setParent(null);
 					Project.getTree().setRoot((OpNode)selectedNode.getChildAt(0));
 				}
 				else if (selectedNode.getOp().isLastOpRight()) {
-					((OpNode)selectedNode.getChildAt(0)).setParent((OpNode)null);
+					((OpNode)selectedNode.getChildAt(0)).setParent(null);
 					Project.getTree().setRoot((OpNode)selectedNode.getChildAt(0));
 				}
 				// Altrimenti visto che il nodo e' binario, posso scegliere se selezionare
@@ -1571,11 +1570,11 @@ public class Ascoltatori
 													  Language.getInstance().getString("Scelta_nodo"),
 													  JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 					if (answer==0) {
-						((OpNode)selectedNode.getChildAt(0)).setParent((OpNode)null);
+						((OpNode)selectedNode.getChildAt(0)).setParent(null);
 						Project.getTree().setRoot((OpNode)selectedNode.getChildAt(0));
 					}
 					else if (answer==1) {
-						((OpNode)selectedNode.getChildAt(1)).setParent((OpNode)null);
+						((OpNode)selectedNode.getChildAt(1)).setParent(null);
 						Project.getTree().setRoot((OpNode)selectedNode.getChildAt(1));
 					}
 					else return;

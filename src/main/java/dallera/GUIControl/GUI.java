@@ -1164,8 +1164,8 @@ public class GUI extends JFrame {
             // The order matters: scrollDimension reads getSize(), so this first setSize must come
             // before it. On a 1920x1080 screen the dialog becomes 800x1080 at x = 1120, y = 0. On
             // screens narrower than 800 pixels x becomes negative.
-            setSize(new Dimension(800, (int) screenSize.height));
-            setLocation((int) screenSize.width - 800, 0);
+            setSize(new Dimension(800, screenSize.height));
+            setLocation(screenSize.width - 800, 0);
             editorScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
             editorScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             // With the 800x1080 example the scroll pane prefers 770x970 (gap 10). The final
@@ -1265,7 +1265,7 @@ public class GUI extends JFrame {
             setTitle(Language.getInstance().getString("Tutorial_DalleRa"));
             getContentPane().setLayout(new BorderLayout());
             // The tutorial menu item stays disabled while this dialog is open. It is enabled again
-            // by this class's AscoltaChiudiFinestraHelp on close, or by the failure branch below.
+            // by AscoltaChiudiFinestraTutorial on close, or by the failure branch below.
             gui.tutorial.setEnabled(false);
             editorPane = new JEditorPane();
             editorPane.setEditable(false);
@@ -1298,8 +1298,8 @@ public class GUI extends JFrame {
             }
             JScrollPane editorScrollPane = new JScrollPane(editorPane);
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            setSize(new Dimension(800, (int) screenSize.height));
-            setLocation((int) screenSize.width - 800, 0);
+            setSize(new Dimension(800, screenSize.height));
+            setLocation(screenSize.width - 800, 0);
             editorScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
             editorScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             // Same sizing as the guide. On a 1080-pixel-high screen the pane prefers 770x970, then
@@ -1310,7 +1310,7 @@ public class GUI extends JFrame {
             setVisible(true);
 
             // WindowListener per la finestra Tutorial
-            addWindowListener(new AscoltaChiudiFinestraHelp(this));
+            addWindowListener(new AscoltaChiudiFinestraTutorial(this));
         }
 
         /** calcola le dimensioni della scrollbar rispetto alla finestra */
@@ -1342,15 +1342,15 @@ public class GUI extends JFrame {
         /**
          * Alla chiusura della finestra riabilita la voce di menu del tutorial.
          */
-        private static class AscoltaChiudiFinestraHelp extends WindowAdapter {
+        private static class AscoltaChiudiFinestraTutorial extends WindowAdapter {
 
             /**
-             * This listener shares its name with the one inside Help, but it belongs to Tutorial
-             * and re-enables the tutorial menu item instead.
+             * Like the listener inside Help, but it belongs to Tutorial and re-enables the
+             * tutorial menu item instead.
              */
             final Tutorial tutorial;
 
-            AscoltaChiudiFinestraHelp(Tutorial tutorial) {
+            AscoltaChiudiFinestraTutorial(Tutorial tutorial) {
                 this.tutorial = tutorial;
             }
 

@@ -120,7 +120,7 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         this.treeValid = treeValid;
         // Holds every table name in the order returned by DBManager.getTables. If that call fails
         // the error goes to the message window and the dialog does not open.
-        String [] nomiTabSxDx=(String[])null;
+        String [] nomiTabSxDx=null;
         try {
             Vector tabs = new Vector(DBManager.getTables());
             nomiTabSxDx = new String[tabs.size()];

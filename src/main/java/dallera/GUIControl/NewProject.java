@@ -101,7 +101,7 @@ public class NewProject extends JDialog implements ActionListener
 		titolo = new JLabel("<html><b><font color=blue size=5>" + Language.getInstance().getString("Nuovo_Progetto_DalleRa") + "</font></b>");
 		JPanel contieneTitolo = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		contieneTitolo.add(titolo);
-		getContentPane().add(contieneTitolo, "North");
+		getContentPane().add(contieneTitolo, BorderLayout.NORTH);
 		pannelloNomeProgetto = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		nomeProgetto = new JLabel("<html><b><font color=blue size=2>" + Language.getInstance().getString("Nome_Progetto") + "</font></b>");
 		casellaNome = new JTextField(15);
@@ -157,8 +157,8 @@ public class NewProject extends JDialog implements ActionListener
 		annulla = new JButton(Language.getInstance().getString("Annulla"));
 		annulla.addActionListener(new AscoltaAnnulla());
 		pannelloTasti.add(annulla);
-		getContentPane().add(pannelloTasti, "South");
-		getContentPane().add(pannelloInfo, "Center");
+		getContentPane().add(pannelloTasti, BorderLayout.SOUTH);
+		getContentPane().add(pannelloInfo, BorderLayout.CENTER);
 		setModal(true);
 		pack();
 		centra();

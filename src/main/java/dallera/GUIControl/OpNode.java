@@ -46,9 +46,8 @@ extends DefaultMutableTreeNode
 	 */
 	public String getLabel()
 	{
-		// Assumes the user object is a non-null String.
-		String lbl = new String((String)getUserObject());
-		return lbl;
+		// Assumes the user object is a String.
+		return (String)getUserObject();
 	}
 
 	/**Imposta l'etichetta grafica di un nodo, abbreviando con "..."

@@ -181,7 +181,7 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
           CheckBox box = new CheckBox(this, nameFields);
           panCampi.add(box);
           for(int j=0; j < stringCampi.length;j++){
-            if(stringCampi[j].equals((String)fieldsName.get(i)))
+            if(stringCampi[j].equals(fieldsName.get(i)))
               box.campo.setSelected(true);
           }
           panTabField.add(panCampi);

@@ -60,7 +60,7 @@ public class RenameOperatorDialog extends JDialog
   /**
    * The negative vertical gap of 10 pulls the rows together so the list stays compact.
    */
-  JPanel panRows = new JPanel(new GridLayout(0,1,0,-1*10));
+  JPanel panRows = new JPanel(new GridLayout(0,1,0,-10));
   String nameFields;
   String[] tabList;
   Riga riga;
@@ -424,10 +424,10 @@ public class RenameOperatorDialog extends JDialog
         // A new name may equal an existing field only if that field is itself selected and renamed
         // to something different. So swapping names a->b and b->a is accepted, while renaming a
         // field to its own name, or to an unselected field, is rejected.
-        if (listacampi.contains((String)newNameSelected.get(i))) {
+        if (listacampi.contains(newNameSelected.get(i))) {
           for (int r=0; r<boxList.size(); r++){
             riga = (Riga)boxList.get(r);
-            if (riga.campo.campoBox.getText().equals((String)newNameSelected.get(i))){
+            if (riga.campo.campoBox.getText().equals(newNameSelected.get(i))){
               if (riga.freccia.isVisible()){
                 if (riga.nuovoNome.getText().equals(riga.campo.campoBox.getText())){
                   trovatoOmonimo = true;
@@ -478,24 +478,24 @@ public class RenameOperatorDialog extends JDialog
             arrayCampi.add(listaSelected.get(i));
             arrayCampi.add(listaSelected.get(++i));
           }
-          String[] ciccio = new String[arrayCampi.size()];
+          String[] campi = new String[arrayCampi.size()];
           for (int i=0; i<arrayCampi.size(); i++){
-            ciccio[i]=(String)arrayCampi.get(i);
+            campi[i]=(String)arrayCampi.get(i);
           }
 
           // The table name goes into the operator only when editing a last operator or when the
           // fields came from a database table; otherwise the operator gets null.
           if (isEditing){
            if (clickedNode.getOp().isLastOp()) {
-             op = new RARename(ciccio,nomeTab);
+             op = new RARename(campi,nomeTab);
            }
-           else op = new RARename(ciccio, null);
+           else op = new RARename(campi, null);
           }
           else if (!editDirection){
-            op = new RARename(ciccio,nomeTab);
+            op = new RARename(campi,nomeTab);
           }
           else {
-            op = new RARename(ciccio, null);
+            op = new RARename(campi, null);
           }
 
          // The "<html>" prefix makes the node label render as HTML, matching how the original
@@ -660,7 +660,7 @@ public class RenameOperatorDialog extends JDialog
           riga = (Riga)owner.boxList.get(i);
           // Rows are found by checkbox identity, since field names come from the schema and the
           // box is the only direct link to its row.
-          if (riga.campo.campoBox==(JCheckBox)e.getItem()){
+          if (riga.campo.campoBox==e.getItem()){
             riga.freccia.setVisible(true);
             riga.nuovoNome.setVisible(true);
           }
@@ -671,7 +671,7 @@ public class RenameOperatorDialog extends JDialog
       else if (e.getStateChange()==ItemEvent.DESELECTED){
         for (int i=0; i<owner.boxList.size(); i++){
           riga = (Riga)owner.boxList.get(i);
-          if (riga.campo.campoBox==(JCheckBox)e.getItem()){
+          if (riga.campo.campoBox==e.getItem()){
             riga.freccia.setVisible(false);
             // Deselecting wipes the typed name, so re-selecting a field starts empty and a hidden
             // row never carries an old name.

@@ -443,8 +443,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 								l.getString("Esci_da_Selezione..."),
 								JOptionPane.OK_CANCEL_OPTION);
 			frame.dispose();
-			// 0 is JOptionPane.OK_OPTION.
-			if (n == 0) {
+			if (n == JOptionPane.OK_OPTION) {
 				if (isEditing) {
 					// Cancelling an edit of a valid tree puts the original operator back on the
 					// node. In every other case the node's operator is cleared.
@@ -476,7 +475,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 			JOptionPane.OK_CANCEL_OPTION);
 			frame.dispose();
 
-			if (n1 == 0) {
+			if (n1 == JOptionPane.OK_OPTION) {
 				// controllo se tutti i campi condizioni sono riempiti
 				for (int i = 0; i < boxList.size(); i++) {
 					Riga riga = (Riga)boxList.get(i);
@@ -500,12 +499,12 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 					// A negated row is stored as "(NOT field", op, "value)". Riga rebuilds the NOT
 					// box from the leading '(' and strips both brackets when it is edited again.
 					condizioni.add("(NOT " + riga.fields.getValue());
-					condizioni.add(riga.campi.getValue());
+					condizioni.add(riga.confronto.getValue());
 					condizioni.add(riga.val.getText() + ")");
 					opLogico = riga.opLogici.getOperator();
 				} else {
 					condizioni.add(riga.fields.getValue());
-					condizioni.add(riga.campi.getValue());
+					condizioni.add(riga.confronto.getValue());
 					condizioni.add(riga.val.getText());
 					opLogico = riga.opLogici.getOperator();
 				}								
@@ -520,12 +519,12 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 						riga = (Riga)boxList.get(i);
 						if (riga.check.isSelected()) {
 							condizioni.add("(NOT " + riga.fields.getValue());
-							condizioni.add(riga.campi.getValue());
+							condizioni.add(riga.confronto.getValue());
 							condizioni.add(riga.val.getText() + ")");
 							opLogico = riga.opLogici.getOperator();
 						} else {
 							condizioni.add(riga.fields.getValue());
-							condizioni.add(riga.campi.getValue());
+							condizioni.add(riga.confronto.getValue());
 							condizioni.add(riga.val.getText());
 							opLogico = riga.opLogici.getOperator();
 						}
@@ -536,12 +535,12 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 					riga = (Riga)boxList.get(boxList.size() - 1);
 					if (riga.check.isSelected()) {
 						condizioni.add("(NOT " + riga.fields.getValue());
-						condizioni.add(riga.campi.getValue());
+						condizioni.add(riga.confronto.getValue());
 						condizioni.add(riga.val.getText() + ")");
 						opLogico = riga.opLogici.getOperator();
 					} else {
 						condizioni.add(riga.fields.getValue());
-						condizioni.add(riga.campi.getValue());
+						condizioni.add(riga.confronto.getValue());
 						condizioni.add(riga.val.getText());
 					}				
 				}
@@ -604,7 +603,7 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 		String valore;
 		String funLogica;
 		CheckCombo fields;
-		CheckCombo campi;
+		CheckCombo confronto;
 		
 		final SelectionOperatorDialog owner;
 		
@@ -664,9 +663,9 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 			
 			// The comparison operator defaults to "=" when no operator is stored.
 			if (!operatore.equals(""))
-				campi = new CheckCombo(owner, opConfronto, operatore);
-			else campi = new CheckCombo(owner, opConfronto, "=");
-			add(campi);
+				confronto = new CheckCombo(owner, opConfronto, operatore);
+			else confronto = new CheckCombo(owner, opConfronto, "=");
+			add(confronto);
 			
 			if (!valore.equals(""))
 				if (check.isSelected() && valore.charAt(valore.length() - 1) == ')') {
@@ -733,10 +732,10 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
 					owner.boxList.remove(riga);					
 					// The row that is now last gets its operator hidden and its add button
 					// enabled, since the add button is meant to be active only on the final row.
-					Riga riga = (Riga)owner.boxList.getLast();
-					riga.opLogici.setVisible(false);
-					riga.aggiungi.setEnabled(true);
-					riga.aggiungi.setToolTipText(owner.l.getString("Specificare_una_condizione_prima_di_aggiungerne_una_nuova"));					
+					Riga ultima = (Riga)owner.boxList.getLast();
+					ultima.opLogici.setVisible(false);
+					ultima.aggiungi.setEnabled(true);
+					ultima.aggiungi.setToolTipText(owner.l.getString("Specificare_una_condizione_prima_di_aggiungerne_una_nuova"));					
 					owner.opDialog.pack();
 				}
 				else JOptionPane.showMessageDialog(null,

@@ -732,13 +732,13 @@ public class SetOperatorDialog extends JDialog implements ActionListener
         String operator ; //il comando corrente
         final SetOperatorDialog owner;
         
-        public RadioButton(SetOperatorDialog dialog, String tab)
+        public RadioButton(SetOperatorDialog dialog, String comando)
         {
         	owner = dialog;
             unione = dialog.l.getString("Unione");
             intersezione = dialog.l.getString("Intersezione");
             differenza = dialog.l.getString("Differenza");
-            // Union is the default if tab matches none of the three labels.
+            // Union is the default if comando matches none of the three labels.
             operator = dialog.l.getString("Unione");
         
         // crea i JRadioButton
@@ -756,17 +756,17 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 
 				//settato in base alla scelta effettuata dall'utente
             
-            if(tab.equals(unione))
+            if(comando.equals(unione))
             {
             	unioneButton.setSelected(true);
             	operator = unione;
             }          	
-            else if (tab.equals(intersezione))
+            else if (comando.equals(intersezione))
             {
             	intersezioneButton.setSelected(true);
             	operator = intersezione;
             }
-            else if(tab.equals(differenza))
+            else if(comando.equals(differenza))
             {
                 differenzaButton.setSelected(true);
                 operator = differenza;

@@ -677,7 +677,7 @@ public final class DBManager
               }
               case Types.VARCHAR: // Varchar
               {
-                String rsValue= (String) rs.getString(f.getName());
+                String rsValue= rs.getString(f.getName());
                 // Example: the value it's is written as the literal 'it''s'. rowData keeps the
                 // unescaped text.
                 value+= ("'" + (rsValue == null ? rsValue : rsValue.replace("'", "''")) + "'"); // raddoppia gli apici interni
@@ -686,7 +686,7 @@ public final class DBManager
               }
               case Types.LONGVARCHAR: // Text
               {
-                String rsValue= (String) rs.getString(f.getName());
+                String rsValue= rs.getString(f.getName());
                 value+= ("'" + (rsValue == null ? rsValue : rsValue.replace("'", "''")) + "'"); // raddoppia gli apici interni
                 rowData.addElement(rsValue);
                 break;

@@ -253,8 +253,8 @@ public class RAFullOuterJoin extends RAOperator {
 			while (itr.hasNext()) {
 				String field = itr.next();
 
-				// Shared columns are qualified with the left table in both halves. Other columns
-				// are left unqualified.
+				// Shared columns are qualified with the table of their own half, tl or tr. Other
+				// columns are left unqualified.
 				if (comflds.contains(field)) {
 					opLeft += tl + "." + field + " AS " + field + ",";
 					opRight += tr + "." + field + " AS " + field + ",";

@@ -206,7 +206,7 @@ public class GuiDiProva
 		suEDT(new Runnable() { public void run() {
 			if (tabella!=null) ((JComboBox)cerca(d.getContentPane(),JComboBox.class)).setSelectedItem(tabella);
 			d.riga.fields.opCombo.setSelectedItem(campo);
-			d.riga.campi.opCombo.setSelectedItem(op);
+			d.riga.confronto.opCombo.setSelectedItem(op);
 			d.riga.val.setText(valore);
 		} });
 		conferma(d);
