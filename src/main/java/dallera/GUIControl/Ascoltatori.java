@@ -269,7 +269,6 @@ public class Ascoltatori
 			 newRoot,
 			 otherChildNode;
 
-	  OpNode[] childs;
 	  JFrame frame;
 
 
@@ -370,7 +369,6 @@ public class Ascoltatori
 		  if (selectedNode == null)  return;
 		  //  A questo punto il nodo e' stato trovato
 		  OpNode parent         = (OpNode)selectedNode.getParent();
-		  childs                = null;
 		  int selectedNodePosition = -1;
 		  if (parent != null)
 			selectedNodePosition = parent.getIndex(selectedNode);
@@ -631,7 +629,6 @@ public class Ascoltatori
 		  if (selectedNode == null)  return;
 		  //  A questo punto il nodo e' stato trovato
 		  OpNode parent         = (OpNode)selectedNode.getParent();
-		  OpNode[] childs       = null;
 
 		  int selectedNodePosition = -1;
 		  if (parent != null)

@@ -724,7 +724,6 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         funLogica = condizione[3];
         riga=this;
         setLayout(new FlowLayout(FlowLayout.LEFT));
-        Set tmp = new LinkedHashSet();
 
         check = new JCheckBox("<html><b><font color=blue size=2> NOT </font></b>");
         if (!campo1.equals("") && (campo1.charAt(0) == '('))
@@ -790,7 +789,6 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
         funLogica = condizione[3];
         riga=this;
         setLayout(new FlowLayout(FlowLayout.LEFT));
-        Set tmp = new LinkedHashSet();
 
         check = new JCheckBox("<html><b><font color=blue size=2> NOT </font></b>");
         if (!campo1.equals("") && (campo1.charAt(0) == '('))
@@ -994,7 +992,6 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
 
        public Set creaListaCampiDx(TableSchema ts){
             JPanel titoloCampiTabella = new JPanel(new FlowLayout(FlowLayout.LEFT));
-            Font campiTabFont = new Font(null, Font.PLAIN, 13);
             JPanel campiDx = new JPanel(new GridLayout(0, 1));
             JLabel titoloTabella;
 
@@ -1178,7 +1175,6 @@ public class JoinOperatorDialog extends JDialog implements ActionListener{
 
        public Set creaListaCampiSx(TableSchema ts){
             JPanel titoloCampiTabella = new JPanel(new FlowLayout(FlowLayout.LEFT));
-            Font campiTabFont = new Font(null, Font.PLAIN, 13);
             JPanel campi = new JPanel(new GridLayout(0, 1));
             JLabel titoloTabella;
 

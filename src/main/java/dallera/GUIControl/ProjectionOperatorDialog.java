@@ -97,7 +97,6 @@ public class ProjectionOperatorDialog extends JDialog implements ActionListener{
     // The table combo is shown only when the node lacks a child for its operands and the
     // projection goes below it; otherwise the fields come from the schema of the subexpression.
     if( (((clickedNode.getChildCount() != 2) && (clickedNode.getOp().getArgSize() == 2))	|| ((clickedNode.getChildCount() != 1) && (clickedNode.getOp().getArgSize() == 1))) && !editDirection){
-      Font panName = new Font(null, Font.PLAIN, 14);
       JPanel contieneTabelle = new JPanel(new GridLayout(2,1));
       JLabel tabelle = new JLabel ("<html><b><font color=blue>" + l.getString("Lista_Tabelle") + "</font></b>");
       contieneTabelle.add(tabelle);

@@ -115,7 +115,6 @@ public class RenameOperatorDialog extends JDialog
     // In questo caso dovrò visualizzare il box con i nomi delle
     // tabelle e i rispettivi campi dati
     //------------------------------------------------------------
-    Font footer = new Font (null,Font.PLAIN,14);
     JPanel contieneTabelle = new JPanel(new GridLayout(2,1));
     JLabel tabelle = new JLabel("<html><b><font color=blue>" +
                                                  l.getString("Lista_Tabelle") +

@@ -388,7 +388,6 @@ public class SelectionOperatorDialog extends JDialog implements ActionListener{
  	*/
 
 	public Set creaListaCampi(TableSchema ts){
-		Font myfont = new Font(null, Font.PLAIN, 13);
 		JPanel campi = new JPanel(new GridLayout(0,1));	
 		
 		nome.removeAll();

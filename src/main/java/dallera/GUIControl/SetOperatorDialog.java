@@ -468,7 +468,6 @@ public class SetOperatorDialog extends JDialog implements ActionListener
 			JPanel titoloCampiTabella;
 			JLabel titoloTabella;
 				
-			Font font = new Font(null, Font.PLAIN, 13);
 				
 			//elenco campi	
 			campi = new JPanel(new GridLayout(0,1,1,1));

@@ -195,7 +195,6 @@ public class RAIntersect extends RAOperator {
 			Set<String> fields = (LinkedHashSet<String>) tsl.getFieldNames();
 			Iterator<String> itr = fields.iterator();
 			
-			int j = 0;
 			
 			while (itr.hasNext()) {
 				String field = itr.next();

@@ -167,7 +167,6 @@ public class RAMinus extends RAOperator {
 			if (tsl.isEqualToExceptOrder(tsr)) {
 				Set fields = (LinkedHashSet) tsl.getFieldNames();
 				Iterator itr = fields.iterator();
-				int j = 0;
 				while (itr.hasNext()) {
 					String field = (String) itr.next();
 					sqlQuery += tabLeft + "." + field + "=" + tabRight + "."

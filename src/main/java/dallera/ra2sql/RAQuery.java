@@ -100,8 +100,6 @@ public final class RAQuery {
             {
                 if (op.isLastOp())                                                            // Se l'operatore e' il piu' interno
                 {
-                    String[] progrId = new String[1];
-                    progrId[0] = tabSuffix;
                     // A leaf reads its operand tables directly, so no temporary table names are
                     // passed.
                     String sqlQuery = op.toSQL(null);
